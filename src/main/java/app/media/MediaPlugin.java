@@ -1,0 +1,513 @@
+package app.media;
+
+import com.sun.media.util.Registry;
+import com.uvc.core.AbstractApplication;
+import com.uvc.module.PluggablePanelInterface;
+import com.uvc.utils.LocaleUtils;
+import com.uvc.utils.UVCLogger;
+import com.uvc.utils.Utils;
+
+import app.media.api.MediaPluginInterface;
+import app.media.api.MediaController;
+import app.media.api.SessionListener;
+import app.media.api.Session;
+
+import java.awt.Component;
+import java.awt.Frame;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.media.rtp.SessionAddress;
+
+/**
+ * Loads JMF class if JMF has been installed
+ */
+public class MediaPlugin implements MediaPluginInterface {
+	public static boolean captureEnabled = true;
+	protected TransmissionWindow sessionManager = null;
+	private int instanceId;
+	private AbstractApplication application;
+
+	static final String[] WINDOWS_NATIVE_LIBS = new String[]{
+			"jmacm.dll",
+			"jmam.dll",
+			"jmcvid.dll",
+			"jmdaud.dll",
+			"jmdaudc.dll",
+			"jmddraw.dll",
+			"jmfjawt.dll",
+			"jmg723.dll",
+			"jmgsm.dll",
+			"jmh263enc.dll",
+			"jmjpeg.dll",
+			"jmmci.dll",
+			"jmmpa.dll",
+			"jmmpegv.dll",
+			"jmutil.dll",
+			"jmvcm.dll",
+			"jmvfw.dll",
+			"jmvh263.dll"
+	};
+
+	static final String[] LINUX_NATIVE_LIBS = new String[]{
+			"libjmcvid.so",
+			"libjmdaud.so",
+			"libjmfjawt.so",
+			"libjmg723.so",
+			"libjmgsm.so",
+			"libjmh261.so",
+			"libjmh263enc.so",
+			"libjmjpeg.so",
+			"libjmmpa.so",
+			"libjmmpegv.so",
+			"libjmmpx.so",
+			"libjmutil.so",
+			"libjmv4l.so",
+			"libjmxlib.so"
+	};
+	private boolean detectionStarted = false;
+	public static final String KEY_LAST_CAPTURE_VIDEO_DEVICE = "Last Capture Video Device";
+	public static final String KEY_LAST_CAPTURE_AUDIO_DEVICE = "Last Capture Audio Device";
+	public static final String KEY_LAST_TRANSMIT_SOURCE_TYPE = "Last Transmit Source Type";
+	public static final String KEY_LAST_TRANSMIT_SOURCE = "Last Transmit Source";
+	private HashMap data = new HashMap();
+	int sourceType;
+	int mode;
+	boolean allowed = false;
+	PluggablePanelInterface panel;
+	private MediaController controller;
+	BroadcastDialog settingsWindow;
+	StartConversationWizard wizard;
+	Frame parentFrame;
+
+	public MediaPlugin(int id, AbstractApplication application) {
+		instanceId = id;
+		this.application = application;
+	}
+
+	private boolean detectDevices(Frame parent, boolean forceDetection,
+			boolean reboot) {
+		if (detectionStarted && !forceDetection)
+			return false;
+		detectionStarted = true;
+		Class windowsAuto = null;
+		Class v4lAuto = null;
+		boolean seenDevice = false;
+
+		try {
+			windowsAuto = Class.forName("VFWAuto");
+			UVCLogger.info("JMF Windows detected");
+			seenDevice = true;
+			Class.forName("hm20player");
+			seenDevice = false;
+		} catch (Throwable drivers) {
+		}
+
+		if (windowsAuto == null) {
+			try {
+				v4lAuto = Class.forName("V4LAuto");
+				UVCLogger.info("JMF Linux detected");
+				seenDevice = true;
+				Class.forName("hm20player");
+				seenDevice = false;
+			} catch (Throwable t) {
+			}
+		}
+
+		if (seenDevice == false) {
+			String[] nativeFiles;
+			if (windowsAuto == null && v4lAuto == null) {
+				Registry.set("secure.allowCaptureFromApplets", Boolean.TRUE);
+				Registry.set("secure.allowSaveFileFromApplets", Boolean.TRUE);
+
+				try {
+					Class.forName("JavaSoundAuto").newInstance();
+				} catch (ThreadDeath ex) {
+					throw ex;
+				} catch (Throwable t) {
+					UVCLogger.error(t,
+							new StringBuilder().append(
+							"JavaSound capturer detection failed! ").append(
+							t).toString(), false);
+				}
+
+			} else {
+				if (windowsAuto != null)
+					nativeFiles = WINDOWS_NATIVE_LIBS;
+				else {
+					nativeFiles = LINUX_NATIVE_LIBS;
+				}
+				try {
+					String dir = Utils.getInstallDirectory();
+					if (dir != null)
+						for (int i = 0; i < nativeFiles.length; i++) {
+							File file = new File(
+									new StringBuilder().append(dir).append(
+									nativeFiles[i]).toString());
+							if (file.exists()) {
+								file.delete();
+							}
+						}
+				} catch (Throwable t) {
+				}
+			}
+		} else {
+			if (!forceDetection)
+				return false;
+			Registry.set("secure.allowCaptureFromApplets", Boolean.TRUE);
+			Registry.set("secure.allowSaveFileFromApplets", Boolean.TRUE);
+
+			com.uvc.ui.wizard.ProgressDialog monitor = new com.uvc.ui.wizard.ProgressDialog(parent, true,
+					LocaleUtils.getString("Resources/Messenger/LocaleInfo",
+					"Detecting_Capture_Devices..."), 0, 3);
+			monitor
+					.setMessage(
+					LocaleUtils.getString("Resources/Messenger/LocaleInfo",
+					"Please_wait._This_may_take_several_seconds..."),
+					false);
+			CaptureDeviceDetector detector = new CaptureDeviceDetector(this,
+					reboot, v4lAuto != null, monitor);
+			detector.start();
+			monitor.getProgressBar().setIndeterminate(true);
+			monitor.show();
+			if ((monitor.getResult() == 1) && (v4lAuto != null)) {
+				application
+						.restartApp(
+						null,
+						LocaleUtils
+						.getString(
+						"Resources/Messenger/LocaleInfo",
+						"You_must_restart_UVC_for_the_changes_to_take_effect.\nDo_you_want_to_restart_now?"));
+			}
+
+			return monitor.getResult() == 1;
+		}
+
+		return false;
+	}
+
+	public boolean isAllowed() {
+		return allowed;
+	}
+
+	public byte[] getDataBlob() {
+		try {
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			ObjectOutputStream oos = new ObjectOutputStream(baos);
+			oos.writeByte(2);
+			Object value = getTransmitSourceType();
+			if (value == null)
+				oos.writeByte(0);
+			else {
+				oos.writeByte(1);
+				oos.writeObject(value);
+			}
+			value = getVideoDevice();
+			if (value == null)
+				oos.writeByte(0);
+			else {
+				oos.writeByte(1);
+				oos.writeObject(value);
+			}
+			value = getAudioDevice();
+			if (value == null)
+				oos.writeByte(0);
+			else {
+				oos.writeByte(1);
+				oos.writeObject(value);
+			}
+			value = getTransmitSource();
+			if (value == null)
+				oos.writeByte(0);
+			else {
+				oos.writeByte(1);
+				oos.writeObject(value);
+			}
+			oos.flush();
+			return baos.toByteArray();
+		} catch (Throwable t) {
+			UVCLogger.error(t, "Media getDataBlob: ", true);
+		}
+		return null;
+	}
+
+	public void setDataBlob(byte[] realizations) {
+		data = new HashMap();
+		ByteArrayInputStream bais = new ByteArrayInputStream(realizations);
+		try {
+			ObjectInputStream ois = new ObjectInputStream(bais);
+			if (ois.readByte() <= 1) {
+				return;
+			}
+			Object value = null;
+			byte transmitHasContent = ois.readByte();
+			if (transmitHasContent == 1) {
+				value = ois.readObject();
+			}
+			if (value != null)
+				data.put("Last Transmit Source Type", value);
+			value = null;
+			transmitHasContent = ois.readByte();
+			if (transmitHasContent == 1) {
+				value = ois.readObject();
+			}
+			if (value != null)
+				data.put("Last Capture Video Device", value);
+			value = null;
+			transmitHasContent = ois.readByte();
+			if (transmitHasContent == 1) {
+				value = ois.readObject();
+			}
+			if (value != null)
+				data.put("Last Capture Audio Device", value);
+			value = null;
+			transmitHasContent = ois.readByte();
+			if (transmitHasContent == 1) {
+				value = ois.readObject();
+			}
+			if (value != null)
+				data.put("Last Transmit Source", value);
+		} catch (Throwable t) {
+			UVCLogger.error(t, "Media setDataBlob: ", true);
+		}
+	}
+
+	public FormatSettings createDeviceConfig() {
+		return new FormatSettings();
+	}
+
+	public FormatSettings getVideoDevice() {
+		FormatSettings config = null;
+		Object value = data.get("Last Capture Video Device");
+		if ((value != null) && ((value instanceof FormatSettings))) {
+			config = (FormatSettings) value;
+		}
+		return config;
+	}
+
+	public FormatSettings getAudioDevice() {
+		FormatSettings config = null;
+		Object value = data.get("Last Capture Audio Device");
+		if ((value != null) && ((value instanceof FormatSettings))) {
+			config = (FormatSettings) value;
+		}
+		return config;
+	}
+
+	public void setAudioDevice(FormatSettings config) {
+		data.put("Last Capture Audio Device", config);
+	}
+
+	public void setVideoDevice(FormatSettings config) {
+		data.put("Last Capture Video Device", config);
+	}
+
+	public void setTransmitSourceType(int type) {
+		data.put("Last Transmit Source Type", type);
+	}
+
+	public Integer getTransmitSourceType() {
+		Object type = data.get("Last Transmit Source Type");
+		if ((type != null) && ((type instanceof Integer))) {
+			return (Integer) type;
+		}
+		return null;
+	}
+
+	public void setTransmitSource(String source) {
+		data.put("Last Transmit Source", source);
+	}
+
+	public String getTransmitSource() {
+		String value = null;
+		Object url = data.get("Last Transmit Source");
+		if (url != null)
+			value = url.toString();
+		return value;
+	}
+
+	public void reset() {
+		if (controller != null)
+			controller.stop();
+		sessionManager = null;
+		panel = null;
+	}
+
+	public int getSourceType() {
+		return sourceType;
+	}
+
+	public int getMode() {
+		return mode;
+	}
+
+	public String addTargets(String value, Object multicastUrlString) {
+		if (allowed) {
+			return value;
+		}
+		int newCurrent = value.indexOf('\r');
+		if (newCurrent == -1) {
+			newCurrent = value.length();
+		}
+		value = value.substring(0, newCurrent);
+		int current = value.indexOf('\t');
+		if (current == -1) {
+			return null;
+		}
+		String host = value.substring(0, current);
+		ArrayList targets = sessionManager.getTargets();
+		synchronized (targets) {
+			for (StreamTarget manager : (ArrayList<StreamTarget>) targets) {
+				newCurrent = current;
+				int close;
+				if (newCurrent == -1)
+					break;
+				current = value.indexOf('\t', current + 1);
+				if (current != -1)
+					close = Integer.parseInt(value.substring(newCurrent + 1,
+							current));
+				else {
+					close = Integer.parseInt(value.substring(newCurrent + 1));
+				}
+
+				try {
+					SessionAddress address = new SessionAddress(
+							InetAddress.getByName(host), close);
+					manager.manager.addTarget(address);
+				} catch (Throwable t) {
+					UVCLogger.error(t, null, false);
+				}
+			}
+
+		}
+
+		if (sessionManager != null) {
+			sessionManager.addAttendee(multicastUrlString);
+		}
+		return value;
+	}
+
+	public void removeTargets(String address, Object conference) {
+		if (allowed) {
+			return;
+		}
+		int current = address.indexOf('\t');
+		if (current == -1) {
+			return;
+		}
+		String host = address.substring(0, current);
+		ArrayList targets = sessionManager.getTargets();
+		synchronized (targets) {
+			for (StreamTarget manager : (ArrayList<StreamTarget>) targets) {
+				int newCurrent = current;
+				int close;
+				if (newCurrent == -1)
+					break;
+				current = address.indexOf('\t', current + 1);
+				if (current != -1)
+					close = Integer.parseInt(address.substring(newCurrent + 1,
+							current));
+				else {
+					close = Integer.parseInt(address.substring(newCurrent + 1));
+				}
+				try {
+					SessionAddress url = new SessionAddress(InetAddress
+							.getByName(host), close);
+					manager.manager.removeTarget(url, "Destination Closed");
+				} catch (Throwable t) {
+					UVCLogger.error(t, null, false);
+				}
+			}
+
+		}
+
+		if (sessionManager != null) {
+			sessionManager.removeAttendee(conference);
+		}
+	}
+
+	public PluggablePanelInterface getPanel() {
+		return panel;
+	}
+
+	public void open(Frame owner, String addressString, String url,
+			MediaController controller, PluggablePanelInterface panel, int type,
+			boolean wizard, Runnable onClose) {
+		if (this.wizard != null) {
+			this.wizard.toFront();
+			return;
+		}
+		if (settingsWindow != null) {
+			settingsWindow.toFront();
+			return;
+		}
+		detectDevices(owner, false, false);
+
+		Runnable closer = new WizardCompletion(this, onClose);
+		parentFrame = owner;
+		this.controller = controller;
+		settingsWindow = new BroadcastDialog(owner, false, this, panel, type);
+		this.settingsWindow.setAddresses(addressString, url);
+		this.panel = panel;
+		if (wizard) {
+			this.wizard = new StartConversationWizard(owner, false,
+					this.settingsWindow);
+			this.wizard.setOnClose(closer);
+			this.wizard.setVisible(true);
+		} else {
+			this.settingsWindow.setOnClose(closer);
+			this.settingsWindow.setVisible(true);
+		}
+	}
+
+	public void close(Frame top) {
+		if (parentFrame != top)
+			return;
+		if (wizard != null)
+			wizard.requestClose();
+		else if (settingsWindow != null)
+			settingsWindow.requestClose();
+	}
+
+	public void stopSession() {
+		if (sessionManager == null) {
+			return;
+		}
+		sessionManager.doClose(true);
+		sessionManager = null;
+		panel = null;
+	}
+
+	public Session createSession(String host, String[] targetURLs,
+			Frame parent, SessionListener target, String title) {
+		SessionImpl session = new SessionImpl(host, targetURLs, parent, target,
+				title);
+		if (!session.initialize()) {
+			System.err.println("Failed to initialize the sessions.");
+			return null;
+		}
+		return session;
+	}
+
+	public boolean showPreferences(boolean directFromUser, String fromVersion) {
+		if (directFromUser) {
+			return detectDevices(application.getDesktopExtensions()
+					.getActiveFrame(), true, false);
+		}
+		try {
+			Class c = getClass().getClassLoader().loadClass("JMFRegistry");
+			((Component) c.newInstance()).show();
+		} catch (Throwable t) {
+			UVCLogger.error(t, new StringBuilder().append("mediaPreferences: ")
+					.append(t).toString(), false);
+			return false;
+		}
+		return true;
+	}
+}
