@@ -3,22 +3,22 @@ package app.media;
 import com.sun.media.ui.PlayerWindow;
 import com.sun.media.util.JMFI18N;
 import com.uvc.gui.WindowLayoutUtil;
-import com.uvc.gui.HeaderPanel;
+import com.uvc.ui.HeaderPanel;
 import com.uvc.gui.MessageDialogs;
 import com.uvc.gui.ContentPanel;
 import com.uvc.gui.CheckBoxControl;
-import com.uvc.gui.BaseDialog;
+import com.uvc.ui.BaseDialog;
 import com.uvc.gui.FileChooser;
 import com.uvc.gui.RadioButtonControl;
 import com.uvc.gui.TextFieldControl;
-import com.uvc.gui.components.HeaderBanner;
+import com.uvc.ui.wizard.HeaderBanner;
 import com.uvc.gui.components.ButtonBar;
 import com.uvc.module.PluggablePanelInterface;
 import com.uvc.utils.UVCLogger;
 
 import help.HelpDialog;
 
-import i18n.ResourceBundleProvider;
+import locale.ResourceBundleProvider;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;
@@ -69,6 +69,7 @@ public class BroadcastDialog extends BaseDialog
     public static final String TYPE_NETWORK = JMFI18N.getResource("jmstudio.export.type.network");
     public static final String TYPE_SCREEN = JMFI18N.getResource("jmstudio.export.type.screen");
     public static final String TYPE_OTHER = JMFI18N.getResource("jmstudio.export.type.other");
+    public static final String TYPE_DEFAULT = TYPE_NETWORK;
 
     CaptureSettingsDialog captureSelector = null;
     private PreviewManager previewManager = null;
@@ -128,7 +129,7 @@ public class BroadcastDialog extends BaseDialog
         previewManager = new PreviewManager(this, false);
         String[] additionalContents = new String[1];
         additionalContents[0] = ContentDescriptor.mimeTypeToPackageName("raw.rtp");
-        previewManager.setMimeTypes(additionalContents);
+        previewManager.setAllowedContentTypes(additionalContents);
 
         fileNamer = new OutputFileNamer();
 
@@ -225,7 +226,7 @@ public class BroadcastDialog extends BaseDialog
         try {
             dataSource.disconnect();
         } catch (Throwable e) {
-            UVCLogger.log(e, null, true);
+            UVCLogger.error(e, null, true);
         }
         dataSource = null;
     }
@@ -266,7 +267,7 @@ public class BroadcastDialog extends BaseDialog
         // has been used.
         captureSelector = null;
         applyPendingChanges();
-        previewManager.reset();
+        previewManager.applyTrackFormats();
         // Realize it for transmit mode.
         realizeProcessor();
         if (processor == null) {
@@ -305,8 +306,8 @@ public class BroadcastDialog extends BaseDialog
         }
 
         // Figure out the list of tracks that can be transmitted.
-        boolean trackOutFlag[] = previewManager.getVideoTracks();
-        boolean audiooutFlag[] = previewManager.getAudioTracks();
+        boolean trackOutFlag[] = previewManager.getVideoTrackEnabled();
+        boolean audiooutFlag[] = previewManager.getAudioTrackEnabled();
         processor.getTrackControls();
         int k = 0, j = 0;
         videoTrackCount = 0;
@@ -430,7 +431,7 @@ public class BroadcastDialog extends BaseDialog
             return false;
         }
         applyPendingChanges();
-        previewManager.reset();
+        previewManager.applyTrackFormats();
         realizeProcessor();
         if (processor == null) {
             return false;
@@ -478,7 +479,7 @@ public class BroadcastDialog extends BaseDialog
         }
 
         applyPendingChanges();
-        previewManager.reset();
+        previewManager.applyTrackFormats();
         realizeProcessor();
 
         if (processor == null) {
@@ -593,7 +594,7 @@ public class BroadcastDialog extends BaseDialog
                     JMFI18N.getResource("jmstudio.error.processor.create"),
                     mainStrings.getString("Error"),
                     2, true);
-            UVCLogger.log(t, null, true);
+            UVCLogger.error(t, null, true);
         }
         if (p == null)//only disconnect if null
         {
@@ -641,10 +642,10 @@ public class BroadcastDialog extends BaseDialog
                 processor.close();
                 processor.removeControllerListener(this);
             } catch (Throwable t) {
-                UVCLogger.log(t, null, true);
+                UVCLogger.error(t, null, true);
             }
             processor = null;
-            previewManager.attach(null, null, null);
+            previewManager.setProcessor(null, null, null);
         }
         disconnectSource();
     }
@@ -850,7 +851,7 @@ public class BroadcastDialog extends BaseDialog
         gridBagConstraints.insets = new Insets(40, 10, 20, 10);
         optionsPanel.add(noteLabel, gridBagConstraints);
 
-        titleHeader.setHeaderText(messengerStrings.getString("Broadcast_Source_and_Output_Format"));
+        titleHeader.setText(messengerStrings.getString("Broadcast_Source_and_Output_Format"));
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -888,12 +889,12 @@ public class BroadcastDialog extends BaseDialog
     private HeaderPanel titleHeader;
     private javax.swing.JTextField fileNameField;
 
-    private void resetCapture(ActionEvent e) {
+    void resetCapture(ActionEvent e) {
         captureSelector = null;
         releaseProcessor();
     }
 
-    private void onSourceToggled(java.awt.event.ItemEvent e) {
+    void onSourceToggled(java.awt.event.ItemEvent e) {
         boolean enabled = e.getStateChange() == ItemEvent.SELECTED;
         if (e.getItem() == captureRadio) {
             videoCheckBox.setEnabled(enabled && hasVideoFormat);
@@ -909,7 +910,7 @@ public class BroadcastDialog extends BaseDialog
     /**
      * Remembers that the window has been closed.
      */
-    private void onWindowClosing(java.awt.event.WindowEvent e) {
+    void onWindowClosing(java.awt.event.WindowEvent e) {
         windowClosed = true;
     }
 
@@ -927,7 +928,7 @@ public class BroadcastDialog extends BaseDialog
         applyPendingChanges();
         setCursor(null);
 
-        previewManager.show(getRootPane(), false);
+        previewManager.showDialog(getRootPane(), null, false);
 
     }
 
@@ -935,7 +936,7 @@ public class BroadcastDialog extends BaseDialog
         if (processorChanged || outputChanged)
         {
             String contentType = getContentType();
-            previewManager.attach(processor, contentType, outputType);
+            previewManager.setProcessor(processor, contentType, outputType);
             processorChanged = false;
             outputChanged = false;
         }
@@ -950,14 +951,14 @@ public class BroadcastDialog extends BaseDialog
             FormatSettings audioSettings = settings.getAudioDevice();
             if (audioSettings == null) {
                 audioSettings
-                        = settings.newFormatSettings();
+                        = settings.createDeviceConfig();
             }
             audioSettings.enabled = audioCheckBox.isSelected();
             settings.setAudioDevice(audioSettings);
             FormatSettings videoSettings = settings.getVideoDevice();
             if (videoSettings == null) {
                 videoSettings
-                        = settings.newFormatSettings();
+                        = settings.createDeviceConfig();
             }
             videoSettings.enabled = videoCheckBox.isSelected();
             settings.setVideoDevice(videoSettings);
@@ -973,7 +974,7 @@ public class BroadcastDialog extends BaseDialog
 
     }
 
-    private void onCaptureOptions(ActionEvent evt) {
+    void onCaptureOptions(ActionEvent evt) {
         releaseProcessor();
         if (captureSelector == null) {
             captureSelector = new CaptureSettingsDialog(this, false, settings, videoCheckBox.isSelected(), audioCheckBox.isSelected());

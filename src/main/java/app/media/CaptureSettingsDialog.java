@@ -2,7 +2,7 @@ package app.media;
 
 import com.uvc.ui.CaptureComboBox;
 import com.uvc.ui.BaseDialog;
-import com.uvc.ui.buttons.ButtonBar;
+import com.uvc.gui.components.ButtonBar;
 import com.uvc.utils.UVCLogger;
 import locale.ResourceBundleProvider;
 
@@ -60,7 +60,7 @@ public class CaptureSettingsDialog extends BaseDialog implements ActionListener 
         try {
             populateDevices();
         } catch (Throwable t) {
-            UVCLogger.log(t, null, true);
+            UVCLogger.error(t, null, true);
         }
 
         getContentPane().add(new ButtonBar(this, false), java.awt.BorderLayout.SOUTH);
@@ -697,12 +697,12 @@ public class CaptureSettingsDialog extends BaseDialog implements ActionListener 
      * Save our settings and close dialog.
      * @return true to indicate ok
      */
-    public boolean applySettings() {
+    public boolean applyAndClose() {
         // just store the settings
         saveSettings();
 
         setAccepted(true);
-        closeDialog();
+        close();
 
         return true;
     }

@@ -2,9 +2,9 @@ package app.media;
 
 import com.uvc.ui.BaseDialog;
 import com.uvc.ui.CaptureComboBox;
-import com.uvc.ui.MessageDialogs;
-import com.uvc.ui.WindowLayoutUtil;
-import com.uvc.ui.widgets.ButtonBar;
+import com.uvc.gui.MessageDialogs;
+import com.uvc.gui.WindowLayoutUtil;
+import com.uvc.gui.components.ButtonBar;
 import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.UVCLogger;
 import locale.ResourceBundleProvider;
@@ -92,7 +92,7 @@ public class PreviewManager extends BaseDialog implements ActionListener
           initControls();
         }
         catch (Throwable e) {
-        	UVCLogger.logError(e, null, true);
+        	UVCLogger.error(e, null, true);
         }
         getContentPane().add(new ButtonBar(this, false), BorderLayout.SOUTH);
     }
@@ -151,7 +151,7 @@ public class PreviewManager extends BaseDialog implements ActionListener
 		if (mimetype != null)
 			outputModeBox.setSelectedItem(mimetype);
 
-		WindowLayoutUtil.layoutWindow(this, true, true);
+		WindowLayoutUtil.applyLayout(this, true, true);
     }
     
     public void applyTrackFormats()
@@ -615,7 +615,7 @@ public class PreviewManager extends BaseDialog implements ActionListener
 
 	}
 
-	public boolean accept()
+	public boolean applyAndClose()
 	{
 		close();
 		return true;

@@ -11,6 +11,6 @@ class SettingsActionListener implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent event) {
-		settings.resetCapture(event);
+		settings.onCaptureOptions(event);
 	}
 }

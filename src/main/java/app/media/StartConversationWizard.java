@@ -1,9 +1,9 @@
 package app.media;
 
-import com.uvc.ui.WindowLayoutUtil;
+import com.uvc.gui.WindowLayoutUtil;
 import com.uvc.ui.HeaderPanel;
 import com.uvc.ui.BaseDialog;
-import localization.ResourceBundleProvider;
+import locale.ResourceBundleProvider;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -47,9 +47,9 @@ class StartConversationWizard extends BaseDialog implements com.uvc.ui.wizard.Wi
 		parent.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		buildUi();
 		this.settings = settings;
-		audioCheckBox.setEnabled(settings.isAudioAvailable());
-		videoCheckBox.setEnabled(settings.isVideoAvailable());
-		if (settings.isAudioAvailable()) {
+		audioCheckBox.setEnabled(settings.hasAudioSource());
+		videoCheckBox.setEnabled(settings.hasVideoSource());
+		if (settings.hasAudioSource()) {
 			audioCheckBox.setSelected(true);
 		}
 		com.uvc.ui.wizard.HeaderBanner banner = new com.uvc.ui.wizard.HeaderBanner(null,
@@ -60,7 +60,7 @@ class StartConversationWizard extends BaseDialog implements com.uvc.ui.wizard.Wi
 		banner.setActive(true);
 		navigationBar = new com.uvc.ui.wizard.WizardNavigationBar(this, this, false);
 		getContentPane().add(navigationBar, BorderLayout.SOUTH);
-		WindowLayoutUtil.layoutWindow(this, true, true);
+		WindowLayoutUtil.applyLayout(this, true, true);
 		parent.setCursor(
 				null);
 
@@ -153,7 +153,7 @@ class StartConversationWizard extends BaseDialog implements com.uvc.ui.wizard.Wi
 
 	@Override
 	public void close() {
-		if (!settings.isStarted() && !accepted)
+		if (!settings.isAccepted() && !accepted)
 			settings.releaseProcessor();
 		if (onClose != null)
 			onClose.run();
@@ -163,8 +163,8 @@ class StartConversationWizard extends BaseDialog implements com.uvc.ui.wizard.Wi
 	public boolean finish() {
 		settings.setSourceSelection(audioCheckBox.isSelected(), videoCheckBox.isSelected());
 		settings.applyAndClose();
-		if (settings.isStarted()) {
-			setCompleted(true);
+		if (settings.isAccepted()) {
+			setAccepted(true);
 			close();
 			return true;
 		}

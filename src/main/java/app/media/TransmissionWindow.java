@@ -6,6 +6,7 @@ import com.uvc.gui.BaseFrame;
 import com.uvc.gui.ToolBar;
 import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.UVCLogger;
+import locale.ResourceBundleProvider;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -55,7 +56,7 @@ public class TransmissionWindow extends BaseFrame
 
     private StatisticsWindow statsWindow = null;
 
-    private ResourceBundle resources = AppContext.resourceBundleProvider.getBundle(
+    private ResourceBundle resources = ResourceBundleProvider.getBundle(
             "Resources/Messenger/LocaleInfo");
 
     private JButton closeButton;
@@ -217,7 +218,7 @@ public class TransmissionWindow extends BaseFrame
                     statsWindow = null;
                 }
             } catch (Throwable ex) {
-                UVCLogger.log(ex, null, true);
+                UVCLogger.error(ex, null, true);
             }
 
             synchronized (targets) {
@@ -228,7 +229,7 @@ public class TransmissionWindow extends BaseFrame
                         t.manager.removeTargets("Transmission terminated");
                         t.manager.dispose();
                     } catch (Throwable ex) {
-                        UVCLogger.log(ex, null, true);
+                        UVCLogger.error(ex, null, true);
                     }
                 }
 

@@ -16,7 +16,7 @@ class WizardCompletion implements Runnable {
 			owner.settingsWindow.setOnClose(this);
 			owner.settingsWindow.setVisible(true);
 		} else {
-			if (owner.settingsWindow.isStarted()) {
+			if (owner.settingsWindow.isAccepted()) {
 				if (owner.settingsWindow.getProcessor() != null) {
 					owner.sessionManager = owner.settingsWindow
 							.getBroadcastWindow();

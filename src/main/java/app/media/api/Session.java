@@ -1,0 +1,9 @@
+package app.media.api;
+
+/**
+ * A received broadcast, made by createSession.
+ */
+public interface Session {
+
+    void close();
+}
