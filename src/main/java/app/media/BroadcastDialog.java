@@ -562,7 +562,7 @@ public class BroadcastDialog extends BaseDialog
         } else {
             //the fileRadio is selected, we assume that the text field contain the URL
             try {
-                dataSource = Manager.createDataSource(new MediaLocator("File:" + fileNameField.getText()));
+                dataSource = Manager.createDataSource(new MediaLocator("file:" + fileNameField.getText()));
             } catch (Throwable t) {
                 //dataSource should be null from the create ;
             }

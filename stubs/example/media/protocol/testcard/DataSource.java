@@ -16,6 +16,7 @@ import javax.media.protocol.PushBufferStream;
  * capture device behind the locators testcard://video (a moving test
  * picture) and testcard://audio (a tone). JMF's Manager finds it through the
  * protocol prefix "example"; example.StandInDevices registers both devices.
+ * JMF's processor adds its own monitor to a capture track.
  */
 public class DataSource extends PushBufferDataSource implements CaptureDevice {
 
@@ -68,7 +69,7 @@ public class DataSource extends PushBufferDataSource implements CaptureDevice {
     }
 
     public Object[] getControls() {
-        return stream().deviceControls();
+        return getFormatControls();
     }
 
     public Object getControl(String type) {

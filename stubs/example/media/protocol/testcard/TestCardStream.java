@@ -1,7 +1,5 @@
 package example.media.protocol.testcard;
 
-import com.sun.media.controls.MonitorAdapter;
-
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
@@ -33,7 +31,6 @@ class TestCardStream implements PushBufferStream, FormatControl, Runnable {
     final boolean video;
     private Format format;
     private BufferTransferHandler transferHandler;
-    private MonitorAdapter monitor;
     private Thread pusher;
     private final SystemTimeBase timeBase = new SystemTimeBase();
     private long sequence = 0;
@@ -123,16 +120,6 @@ class TestCardStream implements PushBufferStream, FormatControl, Runnable {
         return null;
     }
 
-    /**
-     * The device's controls: this FormatControl and, for video, a monitor.
-     */
-    synchronized Object[] deviceControls() {
-        if (video && monitor == null) {
-            monitor = new MonitorAdapter(format, this);
-        }
-        return video ? new Object[]{this, monitor} : new Object[]{this};
-    }
-
     public synchronized void read(Buffer buffer) {
         if (video) {
             buffer.setData(drawPicture(buffer.getData()));
@@ -147,9 +134,6 @@ class TestCardStream implements PushBufferStream, FormatControl, Runnable {
         buffer.setFlags(Buffer.FLAG_SYSTEM_TIME | Buffer.FLAG_LIVE_DATA);
         buffer.setSequenceNumber(sequence++);
         buffer.setTimeStamp(timeBase.getNanoseconds());
-        if (monitor != null && monitor.isEnabled()) {
-            monitor.process(buffer);
-        }
     }
 
     private int chunkBytes() {
