@@ -20,6 +20,7 @@ import java.util.List;
 
 import javax.swing.JDialog;
 
+import org.junit.After;
 import org.junit.Test;
 
 public class SessionTest extends PluginFixture {
@@ -27,9 +28,19 @@ public class SessionTest extends PluginFixture {
     final List<Session> ended = new ArrayList<Session>();
     final SessionListener listener = ended::add;
 
+    Session session;
+
+    @After
+    public void leave() {
+        if (session != null) {
+            session.close();
+        }
+    }
+
     Session join() {
-        return plugin.createSession("127.0.0.1",
+        session = plugin.createSession("127.0.0.1",
                 new String[]{"127.0.0.1/6950", "127.0.0.1/6960"}, frame, listener, "Received");
+        return session;
     }
 
     List<JDialog> windows() {
@@ -52,8 +63,7 @@ public class SessionTest extends PluginFixture {
     @Test
     public void eachReceivedStreamPlaysInAWindowAndTheBroadcastsEndEndsTheSession() throws Exception {
         broadcast();
-        Session session = join();
-        assertNotNull(session);
+        assertNotNull(join());
         waitFor(() -> windows().size() == 2);
         waitFor(() -> {
             for (JDialog w : windows()) {
