@@ -38,11 +38,7 @@ class TestCardStream implements PushBufferStream, FormatControl, Runnable {
 
     TestCardStream(boolean video) {
         this.video = video;
-        format = getSupportedFormats()[0];
-        if (video) {
-            format = format.intersects(new VideoFormat(null, null, Format.NOT_SPECIFIED,
-                    null, DEFAULT_FRAME_RATE));
-        }
+        setFormat(getSupportedFormats()[0]);
     }
 
     static RGBFormat rgb(int width, int height) {
