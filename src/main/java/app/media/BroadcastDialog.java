@@ -550,7 +550,7 @@ public class BroadcastDialog extends BaseDialog
                     tabbedPane.setSelectedComponent(broadcastOptionsPanel);
                     return null;
                 }
-                captureSelector = new CaptureSettingsDialog(this, true, settings, videoCheckBox.isSelected(), audioCheckBox.isSelected());
+                captureSelector = new CaptureSettingsDialog(this, true, settings, audioCheckBox.isSelected(), videoCheckBox.isSelected());
             }
             dataSource = captureSelector.createDataSource();
             if (dataSource == null) {
@@ -977,7 +977,7 @@ public class BroadcastDialog extends BaseDialog
     void onCaptureOptions(ActionEvent evt) {
         releaseProcessor();
         if (captureSelector == null) {
-            captureSelector = new CaptureSettingsDialog(this, false, settings, videoCheckBox.isSelected(), audioCheckBox.isSelected());
+            captureSelector = new CaptureSettingsDialog(this, false, settings, audioCheckBox.isSelected(), videoCheckBox.isSelected());
         }
         CaptureSelectCallback selectCallback;
         selectCallback = new CaptureSelectCallback(this);

@@ -86,7 +86,7 @@ public class CaptureSettingsDialog extends BaseDialog implements ActionListener 
     public CaptureDeviceInfo getSelectedVideoDevice() {
         CaptureDeviceInfo value = null;
 
-        if (isAudioEnabled()) {
+        if (isVideoEnabled()) {
             int index = videoDeviceBox.getSelectedIndex();
             value = (CaptureDeviceInfo) videoDevices.elementAt(index);
         }
@@ -100,7 +100,7 @@ public class CaptureSettingsDialog extends BaseDialog implements ActionListener 
     public CaptureDeviceInfo getSelectedAudioDevice() {
         CaptureDeviceInfo value = null;
 
-        if (isVideoEnabled()) {
+        if (isAudioEnabled()) {
             int index = audioDeviceBox.getSelectedIndex();
             value = (CaptureDeviceInfo) audioDevices.elementAt(index);
         }
@@ -114,7 +114,7 @@ public class CaptureSettingsDialog extends BaseDialog implements ActionListener 
     public VideoFormat getSelectedVideoFormat() {
         VideoFormat value = null;
 
-        if (videoFormat != null && isAudioEnabled()) {
+        if (videoFormat != null && isVideoEnabled()) {
             if (frameRateBox.getSelectedIndex() == 0) {
                 value = videoFormat;
             } else {
@@ -135,7 +135,7 @@ public class CaptureSettingsDialog extends BaseDialog implements ActionListener 
     public AudioFormat getSelectedAudioFormat() {
         AudioFormat value = null;
 
-        if (audioFormat != null && isVideoEnabled()) {
+        if (audioFormat != null && isAudioEnabled()) {
             value = audioFormat;
         }
 
@@ -152,13 +152,13 @@ public class CaptureSettingsDialog extends BaseDialog implements ActionListener 
 
         CaptureDeviceInfo capdev = getSelectedAudioDevice();
 
-        if (capdev != null && isVideoEnabled()) {
+        if (capdev != null && isAudioEnabled()) {
             audioDeviceName = capdev.getName();
         }
 
         capdev = getSelectedVideoDevice();
 
-        if (capdev != null && isAudioEnabled()) {
+        if (capdev != null && isVideoEnabled()) {
             videoDeviceName = capdev.getName();
         }
 
@@ -520,7 +520,7 @@ public class CaptureSettingsDialog extends BaseDialog implements ActionListener 
         }
 
         if (inputVideoFormat != null) {
-            if (inputVideoFormat.getSize().getWidth() == width) {
+            if (inputVideoFormat.getSize().getWidth() < 320) {
                 smallSizeButton.setSelected(true);
             } else {
                 largeSizeButton.setSelected(true);
@@ -640,7 +640,7 @@ public class CaptureSettingsDialog extends BaseDialog implements ActionListener 
 
         // store the audio settings
         FormatSettings audioDevice = settings.createDeviceConfig();
-        audioDevice.enabled = isVideoEnabled();
+        audioDevice.enabled = isAudioEnabled();
         audioDevice.mediaLabel = (String) audioDeviceBox.getSelectedItem();
 
         if (audioFormat != null) {
@@ -651,7 +651,7 @@ public class CaptureSettingsDialog extends BaseDialog implements ActionListener 
 
         // store the video settings
         FormatSettings videoDevice = settings.createDeviceConfig();
-        videoDevice.enabled = isAudioEnabled();
+        videoDevice.enabled = isVideoEnabled();
         videoDevice.mediaLabel = (String) videoDeviceBox.getSelectedItem();
 
         if (videoFormat != null) {
@@ -668,7 +668,7 @@ public class CaptureSettingsDialog extends BaseDialog implements ActionListener 
         // get the locator
         CaptureDeviceInfo capdev = getSelectedAudioDevice();
 
-        if (capdev != null && isVideoEnabled()) {
+        if (capdev != null && isAudioEnabled()) {
             MediaLocator ml = capdev.getLocator();
 
             if (value.length() > 0) {
@@ -680,7 +680,7 @@ public class CaptureSettingsDialog extends BaseDialog implements ActionListener 
 
         capdev = getSelectedVideoDevice();
 
-        if (capdev != null && isAudioEnabled()) {
+        if (capdev != null && isVideoEnabled()) {
             MediaLocator ml = capdev.getLocator();
 
             if (value.length() > 0) {
@@ -726,7 +726,7 @@ public class CaptureSettingsDialog extends BaseDialog implements ActionListener 
         } else if (source == encodingBox) {
             populateVideoFormats(null);
         } else {
-            populateVideoFormats(null);
+            populateEncodings(null);
         }
     }
 

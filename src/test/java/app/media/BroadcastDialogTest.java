@@ -26,6 +26,8 @@ import java.util.List;
 
 import javax.media.CaptureDeviceInfo;
 import javax.media.CaptureDeviceManager;
+import javax.media.Format;
+import javax.media.MediaLocator;
 import javax.media.format.VideoFormat;
 import javax.swing.AbstractButton;
 import javax.swing.JEditorPane;
@@ -128,6 +130,48 @@ public class BroadcastDialogTest extends PluginFixture {
         assertEquals("320x240", RtpProbe.jpegSize(packets.get(0)));
         int frames = RtpProbe.frames(packets);
         assertTrue(frames + " frames in 1.5 s", frames >= 4 && frames <= 10);
+    }
+
+    @Test
+    public void captureOptionsOfAudioAloneGiveTheAudioDeviceAndNoVideo() throws Exception {
+        open(false);
+        CaptureDeviceInfo video = CaptureDeviceManager.getDevice(StandInDevices.VIDEO_DEVICE);
+        CaptureDeviceManager.removeDevice(video);
+        try {
+            final CaptureSettingsDialog[] capture = new CaptureSettingsDialog[1];
+            edt(() -> capture[0] = new CaptureSettingsDialog(plugin.settingsWindow, false, plugin, true, false));
+            assertEquals(StandInDevices.AUDIO_DEVICE, capture[0].getSelectedAudioDevice().getName());
+            assertNotNull(capture[0].getSelectedAudioFormat());
+            assertNull(capture[0].getSelectedVideoDevice());
+            assertNull(capture[0].getSelectedVideoFormat());
+            edt(() -> capture[0].applyAndClose());
+            assertTrue(plugin.getAudioDevice().enabled);
+            assertFalse(plugin.getVideoDevice().enabled);
+        } finally {
+            CaptureDeviceManager.addDevice(video);
+        }
+    }
+
+    @Test
+    public void theOtherSizeListsTheEncodingsOfThatSize() throws Exception {
+        CaptureDeviceInfo camera = new CaptureDeviceInfo("Two encoding camera", new MediaLocator("testcard://video"),
+                new Format[] {new VideoFormat(VideoFormat.YUV, new Dimension(160, 120), Format.NOT_SPECIFIED, Format.byteArray, 15f),
+                    new VideoFormat(VideoFormat.RGB, new Dimension(320, 240), Format.NOT_SPECIFIED, Format.intArray, 15f)});
+        CaptureDeviceManager.addDevice(camera);
+        try {
+            open(false);
+            clickAndWait(plugin.settingsWindow, "Video");
+            click(plugin.settingsWindow, "Capture Options...");
+            Dialog capture = (Dialog) window("Capture");
+            select(capture, "Two encoding camera");
+            clickAndWait(capture, "Large Video");
+            clickAndWait(capture, "OK");
+            VideoFormat stored = (VideoFormat) plugin.getVideoDevice().format;
+            assertEquals(VideoFormat.RGB, stored.getEncoding());
+            assertEquals(new Dimension(320, 240), stored.getSize());
+        } finally {
+            CaptureDeviceManager.removeDevice(camera);
+        }
     }
 
     @Test
