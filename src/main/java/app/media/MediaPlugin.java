@@ -361,7 +361,7 @@ public class MediaPlugin implements MediaPluginInterface {
 			return null;
 		}
 		String host = value.substring(0, current);
-		ArrayList targets = sessionManager.getTargets();
+		ArrayList targets = sessionManager != null ? sessionManager.getTargets() : new ArrayList();
 		synchronized (targets) {
 			for (StreamTarget manager : (ArrayList<StreamTarget>) targets) {
 				newCurrent = current;
@@ -402,7 +402,7 @@ public class MediaPlugin implements MediaPluginInterface {
 			return;
 		}
 		String host = address.substring(0, current);
-		ArrayList targets = sessionManager.getTargets();
+		ArrayList targets = sessionManager != null ? sessionManager.getTargets() : new ArrayList();
 		synchronized (targets) {
 			for (StreamTarget manager : (ArrayList<StreamTarget>) targets) {
 				int newCurrent = current;

@@ -69,8 +69,10 @@ public class MediaPluginTest extends PluginFixture {
     }
 
     @Test
-    public void attendeesWithoutPortsAreRefused() {
+    public void attendeesWithoutPortsAreRefusedAndWithoutABroadcastChangeNothing() {
         assertNull(plugin.addTargets("127.0.0.1", "Guest"));
+        assertEquals("127.0.0.1\t7010", plugin.addTargets("127.0.0.1\t7010", "Guest"));
+        plugin.removeTargets("127.0.0.1\t7010", "Guest");
     }
 
     @Test
