@@ -117,8 +117,10 @@ class ControllerEventTask implements Runnable {
                         editorWidth = 0,
                         editorHeight = 0;
 
-                width = window.visualComponent.getPreferredSize().width;
-                height = window.visualComponent.getPreferredSize().height;
+                if (window.visualComponent != null) {
+                    width = window.visualComponent.getPreferredSize().width;
+                    height = window.visualComponent.getPreferredSize().height;
+                }
 
                 editorWidth = window.splitPane.getDividerLocation();
 

@@ -13,6 +13,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
+import javax.media.Manager;
+import javax.media.MediaLocator;
+import javax.media.Player;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JTable;
@@ -111,6 +114,14 @@ public class TransmissionTest extends PluginFixture {
 
         plugin.reset();
         assertEquals(1, stops);
+    }
+
+    @Test
+    public void aPlayerWithNeitherPictureNorMonitorStillStarts() throws Exception {
+        Player player = Manager.createPlayer(new MediaLocator("file:" + toneFile().getPath()));
+        edt(() -> new TransmissionWindow(player, "Tone", true, true, null));
+        waitFor(() -> player.getState() == Player.Started);
+        player.close();
     }
 
     @Test
