@@ -286,7 +286,7 @@ public class PreviewManager extends BaseDialog implements ActionListener
 
 			if (option.format.getEncoding().indexOf("H263") != -1 && 
 				videoSizeBox.getSelectedIndex() == 0)
-				size = new Dimension(172, 144);
+				size = new Dimension(176, 144);
 			else if (videoSizeBox.getSelectedIndex() == 1)
 				size = new Dimension(160, 120);
 			else if (videoSizeBox.getSelectedIndex() == 2)
