@@ -524,9 +524,11 @@ public class BroadcastDialog extends BaseDialog
 
         } catch (Throwable e) {
             stopAndRelease();
+            closeDataSink();
             MessageDialogs.showException(this, e,
                     mainStrings.getString("Error"),
                     2, true);
+            return false;
         }
 
         return true;
@@ -666,11 +668,12 @@ public class BroadcastDialog extends BaseDialog
             p.realize();
         }
 
-        while ((p.getState() < state) && !transitionDone) {
-            synchronized (processorLock) {
+        synchronized (processorLock) {
+            while ((p.getState() < state) && !transitionDone) {
                 try {
                     processorLock.wait();
                 } catch (InterruptedException ie) {
+                    p.removeControllerListener(cel);
                     return false;
                 }
             }
@@ -1057,6 +1060,7 @@ public class BroadcastDialog extends BaseDialog
             closeDataSink();
         } else if (e instanceof javax.media.datasink.DataSinkErrorEvent) {
             stopAndRelease();
+            closeDataSink();
             JOptionPane.showMessageDialog(this, JMFI18N.getResource("jmstudio.error.processor.writefile"));
         }
     }
