@@ -30,7 +30,7 @@ import javax.media.rtp.SessionAddress;
  */
 public class MediaPlugin implements MediaPluginInterface {
 	public static boolean captureEnabled = true;
-	protected TransmissionWindow sessionManager = null;
+	protected TransmissionWindow broadcastWindow = null;
 	private int instanceId;
 	private AbstractApplication application;
 
@@ -77,9 +77,9 @@ public class MediaPlugin implements MediaPluginInterface {
 	public static final String KEY_LAST_TRANSMIT_SOURCE_TYPE = "Last Transmit Source Type";
 	public static final String KEY_LAST_TRANSMIT_SOURCE = "Last Transmit Source";
 	private HashMap data = new HashMap();
-	int sourceType;
-	int mode;
-	boolean allowed = false;
+	int videoTrackCount;
+	int audioTrackCount;
+	boolean multicast = false;
 	PluggablePanelInterface panel;
 	private MediaController controller;
 	BroadcastDialog settingsWindow;
@@ -92,35 +92,35 @@ public class MediaPlugin implements MediaPluginInterface {
 	}
 
 	private boolean detectDevices(Frame parent, boolean forceDetection,
-			boolean reboot) {
+			boolean useNativeInit) {
 		if (detectionStarted && !forceDetection)
 			return false;
 		detectionStarted = true;
 		Class windowsAuto = null;
 		Class v4lAuto = null;
-		boolean seenDevice = false;
+		boolean nativeDetection = false;
 
 		try {
 			windowsAuto = Class.forName("VFWAuto");
 			UVCLogger.info("JMF Windows detected");
-			seenDevice = true;
+			nativeDetection = true;
 			Class.forName("hm20player");
-			seenDevice = false;
-		} catch (Throwable drivers) {
+			nativeDetection = false;
+		} catch (Throwable t) {
 		}
 
 		if (windowsAuto == null) {
 			try {
 				v4lAuto = Class.forName("V4LAuto");
 				UVCLogger.info("JMF Linux detected");
-				seenDevice = true;
+				nativeDetection = true;
 				Class.forName("hm20player");
-				seenDevice = false;
+				nativeDetection = false;
 			} catch (Throwable t) {
 			}
 		}
 
-		if (seenDevice == false) {
+		if (nativeDetection == false) {
 			String[] nativeFiles;
 			if (windowsAuto == null && v4lAuto == null) {
 				Registry.set("secure.allowCaptureFromApplets", Boolean.TRUE);
@@ -132,9 +132,7 @@ public class MediaPlugin implements MediaPluginInterface {
 					throw ex;
 				} catch (Throwable t) {
 					UVCLogger.error(t,
-							new StringBuilder().append(
-							"JavaSound capturer detection failed! ").append(
-							t).toString(), false);
+							"JavaSound capturer detection failed! " + t, false);
 				}
 
 			} else {
@@ -147,9 +145,7 @@ public class MediaPlugin implements MediaPluginInterface {
 					String dir = Utils.getInstallDirectory();
 					if (dir != null)
 						for (int i = 0; i < nativeFiles.length; i++) {
-							File file = new File(
-									new StringBuilder().append(dir).append(
-									nativeFiles[i]).toString());
+							File file = new File(dir + nativeFiles[i]);
 							if (file.exists()) {
 								file.delete();
 							}
@@ -172,7 +168,7 @@ public class MediaPlugin implements MediaPluginInterface {
 					"Please_wait._This_may_take_several_seconds..."),
 					false);
 			CaptureDeviceDetector detector = new CaptureDeviceDetector(this,
-					reboot, v4lAuto != null, monitor);
+					useNativeInit, v4lAuto != null, monitor);
 			detector.start();
 			monitor.getProgressBar().setIndeterminate(true);
 			monitor.show();
@@ -193,7 +189,7 @@ public class MediaPlugin implements MediaPluginInterface {
 	}
 
 	public boolean isAllowed() {
-		return allowed;
+		return multicast;
 	}
 
 	public byte[] getDataBlob() {
@@ -237,42 +233,42 @@ public class MediaPlugin implements MediaPluginInterface {
 		return null;
 	}
 
-	public void setDataBlob(byte[] realizations) {
+	public void setDataBlob(byte[] blob) {
 		data = new HashMap();
-		ByteArrayInputStream bais = new ByteArrayInputStream(realizations);
+		ByteArrayInputStream bais = new ByteArrayInputStream(blob);
 		try {
 			ObjectInputStream ois = new ObjectInputStream(bais);
 			if (ois.readByte() <= 1) {
 				return;
 			}
 			Object value = null;
-			byte transmitHasContent = ois.readByte();
-			if (transmitHasContent == 1) {
+			byte hasValue = ois.readByte();
+			if (hasValue == 1) {
 				value = ois.readObject();
 			}
 			if (value != null)
-				data.put("Last Transmit Source Type", value);
+				data.put(KEY_LAST_TRANSMIT_SOURCE_TYPE, value);
 			value = null;
-			transmitHasContent = ois.readByte();
-			if (transmitHasContent == 1) {
+			hasValue = ois.readByte();
+			if (hasValue == 1) {
 				value = ois.readObject();
 			}
 			if (value != null)
-				data.put("Last Capture Video Device", value);
+				data.put(KEY_LAST_CAPTURE_VIDEO_DEVICE, value);
 			value = null;
-			transmitHasContent = ois.readByte();
-			if (transmitHasContent == 1) {
+			hasValue = ois.readByte();
+			if (hasValue == 1) {
 				value = ois.readObject();
 			}
 			if (value != null)
-				data.put("Last Capture Audio Device", value);
+				data.put(KEY_LAST_CAPTURE_AUDIO_DEVICE, value);
 			value = null;
-			transmitHasContent = ois.readByte();
-			if (transmitHasContent == 1) {
+			hasValue = ois.readByte();
+			if (hasValue == 1) {
 				value = ois.readObject();
 			}
 			if (value != null)
-				data.put("Last Transmit Source", value);
+				data.put(KEY_LAST_TRANSMIT_SOURCE, value);
 		} catch (Throwable t) {
 			UVCLogger.error(t, "Media setDataBlob: ", true);
 		}
@@ -284,7 +280,7 @@ public class MediaPlugin implements MediaPluginInterface {
 
 	public FormatSettings getVideoDevice() {
 		FormatSettings config = null;
-		Object value = data.get("Last Capture Video Device");
+		Object value = data.get(KEY_LAST_CAPTURE_VIDEO_DEVICE);
 		if ((value != null) && ((value instanceof FormatSettings))) {
 			config = (FormatSettings) value;
 		}
@@ -293,7 +289,7 @@ public class MediaPlugin implements MediaPluginInterface {
 
 	public FormatSettings getAudioDevice() {
 		FormatSettings config = null;
-		Object value = data.get("Last Capture Audio Device");
+		Object value = data.get(KEY_LAST_CAPTURE_AUDIO_DEVICE);
 		if ((value != null) && ((value instanceof FormatSettings))) {
 			config = (FormatSettings) value;
 		}
@@ -301,19 +297,19 @@ public class MediaPlugin implements MediaPluginInterface {
 	}
 
 	public void setAudioDevice(FormatSettings config) {
-		data.put("Last Capture Audio Device", config);
+		data.put(KEY_LAST_CAPTURE_AUDIO_DEVICE, config);
 	}
 
 	public void setVideoDevice(FormatSettings config) {
-		data.put("Last Capture Video Device", config);
+		data.put(KEY_LAST_CAPTURE_VIDEO_DEVICE, config);
 	}
 
 	public void setTransmitSourceType(int type) {
-		data.put("Last Transmit Source Type", type);
+		data.put(KEY_LAST_TRANSMIT_SOURCE_TYPE, type);
 	}
 
 	public Integer getTransmitSourceType() {
-		Object type = data.get("Last Transmit Source Type");
+		Object type = data.get(KEY_LAST_TRANSMIT_SOURCE_TYPE);
 		if ((type != null) && ((type instanceof Integer))) {
 			return (Integer) type;
 		}
@@ -321,12 +317,12 @@ public class MediaPlugin implements MediaPluginInterface {
 	}
 
 	public void setTransmitSource(String source) {
-		data.put("Last Transmit Source", source);
+		data.put(KEY_LAST_TRANSMIT_SOURCE, source);
 	}
 
 	public String getTransmitSource() {
 		String value = null;
-		Object url = data.get("Last Transmit Source");
+		Object url = data.get(KEY_LAST_TRANSMIT_SOURCE);
 		if (url != null)
 			value = url.toString();
 		return value;
@@ -335,51 +331,51 @@ public class MediaPlugin implements MediaPluginInterface {
 	public void reset() {
 		if (controller != null)
 			controller.stop();
-		sessionManager = null;
+		broadcastWindow = null;
 		panel = null;
 	}
 
 	public int getSourceType() {
-		return sourceType;
+		return videoTrackCount;
 	}
 
 	public int getMode() {
-		return mode;
+		return audioTrackCount;
 	}
 
-	public String addTargets(String value, Object multicastUrlString) {
-		if (allowed) {
+	public String addTargets(String value, Object attendee) {
+		if (multicast) {
 			return value;
 		}
-		int newCurrent = value.indexOf('\r');
-		if (newCurrent == -1) {
-			newCurrent = value.length();
+		int end = value.indexOf('\r');
+		if (end == -1) {
+			end = value.length();
 		}
-		value = value.substring(0, newCurrent);
+		value = value.substring(0, end);
 		int current = value.indexOf('\t');
 		if (current == -1) {
 			return null;
 		}
 		String host = value.substring(0, current);
-		ArrayList targets = sessionManager != null ? sessionManager.getTargets() : new ArrayList();
+		ArrayList<StreamTarget> targets = broadcastWindow != null ? broadcastWindow.getTargets() : new ArrayList<StreamTarget>();
 		synchronized (targets) {
-			for (StreamTarget manager : (ArrayList<StreamTarget>) targets) {
-				newCurrent = current;
-				int close;
-				if (newCurrent == -1)
+			for (StreamTarget target : targets) {
+				int previous = current;
+				int port;
+				if (previous == -1)
 					break;
 				current = value.indexOf('\t', current + 1);
 				if (current != -1)
-					close = Integer.parseInt(value.substring(newCurrent + 1,
+					port = Integer.parseInt(value.substring(previous + 1,
 							current));
 				else {
-					close = Integer.parseInt(value.substring(newCurrent + 1));
+					port = Integer.parseInt(value.substring(previous + 1));
 				}
 
 				try {
 					SessionAddress address = new SessionAddress(
-							InetAddress.getByName(host), close);
-					manager.manager.addTarget(address);
+							InetAddress.getByName(host), port);
+					target.manager.addTarget(address);
 				} catch (Throwable t) {
 					UVCLogger.error(t, null, false);
 				}
@@ -387,14 +383,14 @@ public class MediaPlugin implements MediaPluginInterface {
 
 		}
 
-		if (sessionManager != null) {
-			sessionManager.addAttendee(multicastUrlString);
+		if (broadcastWindow != null) {
+			broadcastWindow.addAttendee(attendee);
 		}
 		return value;
 	}
 
-	public void removeTargets(String address, Object conference) {
-		if (allowed) {
+	public void removeTargets(String address, Object attendee) {
+		if (multicast) {
 			return;
 		}
 		int current = address.indexOf('\t');
@@ -402,24 +398,24 @@ public class MediaPlugin implements MediaPluginInterface {
 			return;
 		}
 		String host = address.substring(0, current);
-		ArrayList targets = sessionManager != null ? sessionManager.getTargets() : new ArrayList();
+		ArrayList<StreamTarget> targets = broadcastWindow != null ? broadcastWindow.getTargets() : new ArrayList<StreamTarget>();
 		synchronized (targets) {
-			for (StreamTarget manager : (ArrayList<StreamTarget>) targets) {
-				int newCurrent = current;
-				int close;
-				if (newCurrent == -1)
+			for (StreamTarget target : targets) {
+				int previous = current;
+				int port;
+				if (previous == -1)
 					break;
 				current = address.indexOf('\t', current + 1);
 				if (current != -1)
-					close = Integer.parseInt(address.substring(newCurrent + 1,
+					port = Integer.parseInt(address.substring(previous + 1,
 							current));
 				else {
-					close = Integer.parseInt(address.substring(newCurrent + 1));
+					port = Integer.parseInt(address.substring(previous + 1));
 				}
 				try {
-					SessionAddress url = new SessionAddress(InetAddress
-							.getByName(host), close);
-					manager.manager.removeTarget(url, "Destination Closed");
+					SessionAddress sessionAddress = new SessionAddress(InetAddress
+							.getByName(host), port);
+					target.manager.removeTarget(sessionAddress, "Destination Closed");
 				} catch (Throwable t) {
 					UVCLogger.error(t, null, false);
 				}
@@ -427,8 +423,8 @@ public class MediaPlugin implements MediaPluginInterface {
 
 		}
 
-		if (sessionManager != null) {
-			sessionManager.removeAttendee(conference);
+		if (broadcastWindow != null) {
+			broadcastWindow.removeAttendee(attendee);
 		}
 	}
 
@@ -436,7 +432,7 @@ public class MediaPlugin implements MediaPluginInterface {
 		return panel;
 	}
 
-	public void open(Frame owner, String addressString, String url,
+	public void open(Frame owner, String unicastAddress, String multicastAddress,
 			MediaController controller, PluggablePanelInterface panel, int type,
 			boolean wizard, Runnable onClose) {
 		if (this.wizard != null) {
@@ -453,7 +449,7 @@ public class MediaPlugin implements MediaPluginInterface {
 		parentFrame = owner;
 		this.controller = controller;
 		settingsWindow = new BroadcastDialog(owner, false, this, panel, type);
-		this.settingsWindow.setAddresses(addressString, url);
+		this.settingsWindow.setAddresses(unicastAddress, multicastAddress);
 		this.panel = panel;
 		if (wizard) {
 			this.wizard = new StartConversationWizard(owner, false,
@@ -476,11 +472,11 @@ public class MediaPlugin implements MediaPluginInterface {
 	}
 
 	public void stopSession() {
-		if (sessionManager == null) {
+		if (broadcastWindow == null) {
 			return;
 		}
-		sessionManager.doClose(true);
-		sessionManager = null;
+		broadcastWindow.doClose(true);
+		broadcastWindow = null;
 		panel = null;
 	}
 
@@ -504,8 +500,7 @@ public class MediaPlugin implements MediaPluginInterface {
 			Class c = getClass().getClassLoader().loadClass("JMFRegistry");
 			((Component) c.newInstance()).show();
 		} catch (Throwable t) {
-			UVCLogger.error(t, new StringBuilder().append("mediaPreferences: ")
-					.append(t).toString(), false);
+			UVCLogger.error(t, "mediaPreferences: " + t, false);
 			return false;
 		}
 		return true;

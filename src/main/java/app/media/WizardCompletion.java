@@ -18,11 +18,11 @@ class WizardCompletion implements Runnable {
 		} else {
 			if (owner.settingsWindow.isAccepted()) {
 				if (owner.settingsWindow.getProcessor() != null) {
-					owner.sessionManager = owner.settingsWindow
+					owner.broadcastWindow = owner.settingsWindow
 							.getBroadcastWindow();
-					owner.allowed = owner.settingsWindow.isMulticast();
-					owner.sourceType = owner.settingsWindow.getVideoTrackCount();
-					owner.mode = owner.settingsWindow.getAudioTrackCount();
+					owner.multicast = owner.settingsWindow.isMulticast();
+					owner.videoTrackCount = owner.settingsWindow.getVideoTrackCount();
+					owner.audioTrackCount = owner.settingsWindow.getAudioTrackCount();
 
 					if (callback != null)
 						callback.run();

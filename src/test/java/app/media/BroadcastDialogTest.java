@@ -44,7 +44,7 @@ public class BroadcastDialogTest extends PluginFixture {
         click(plugin.settingsWindow, "OK");
         assertEquals("Please select Video or Audio for the capture source", dismissMessage());
         assertTrue(plugin.settingsWindow.isVisible());
-        assertNull(plugin.sessionManager);
+        assertNull(plugin.broadcastWindow);
         assertEquals(0, closes);
     }
 
@@ -98,13 +98,13 @@ public class BroadcastDialogTest extends PluginFixture {
         clickAndWait(dialog, "Audio");
         clickAndWait(dialog, "OK");
         assertTrue(dialog.isVisible());
-        assertNull(plugin.sessionManager);
+        assertNull(plugin.broadcastWindow);
 
         ok[0] = true;
         clickAndWait(dialog, "OK");
         waitFor(() -> closes == 1);
         assertFalse(dialog.isVisible());
-        assertNotNull(plugin.sessionManager);
+        assertNotNull(plugin.broadcastWindow);
     }
 
     @Test

@@ -34,7 +34,7 @@ public class TransmissionTest extends PluginFixture {
     }
 
     JList attendees() {
-        return find(plugin.sessionManager, JList.class, null);
+        return find(plugin.broadcastWindow, JList.class, null);
     }
 
     @Test
@@ -64,7 +64,7 @@ public class TransmissionTest extends PluginFixture {
     @Test
     public void captureSendsJpegVideoShowsTheMonitorAndCloseFreesTheDevice() throws Exception {
         broadcastCapture();
-        TransmissionWindow window = plugin.sessionManager;
+        TransmissionWindow window = plugin.broadcastWindow;
         assertEquals(1, plugin.getSourceType());
         assertEquals(1, plugin.getMode());
         List<byte[]> video = RtpProbe.collect(6950, 1500);
@@ -86,7 +86,7 @@ public class TransmissionTest extends PluginFixture {
     @Test
     public void statisticsShowEachStreamAsItIsWhenShown() throws Exception {
         broadcastCapture();
-        click(plugin.sessionManager, "Transmission Statistics");
+        click(plugin.broadcastWindow, "Transmission Statistics");
         JDialog stats = (JDialog) window("Transmission Statistics");
         JTable table = find(stats, JTable.class, null);
         assertEquals(2, table.getRowCount());
@@ -98,7 +98,7 @@ public class TransmissionTest extends PluginFixture {
         long packets = ((Number) table.getValueAt(0, 3)).longValue();
 
         Thread.sleep(1000);
-        clickAndWait(plugin.sessionManager, "Transmission Statistics");
+        clickAndWait(plugin.broadcastWindow, "Transmission Statistics");
         assertTrue(((Number) table.getValueAt(0, 2)).longValue() > bytes);
         assertTrue(((Number) table.getValueAt(0, 3)).longValue() > packets);
     }
@@ -106,7 +106,7 @@ public class TransmissionTest extends PluginFixture {
     @Test
     public void stopSessionEndsTheBroadcastAndResetStopsTheHostsController() throws Exception {
         broadcastCapture();
-        TransmissionWindow window = plugin.sessionManager;
+        TransmissionWindow window = plugin.broadcastWindow;
         edt(() -> plugin.stopSession());
         assertFalse(window.isDisplayable());
         RtpProbe.collect(6960, 300);
@@ -137,6 +137,6 @@ public class TransmissionTest extends PluginFixture {
         assertTrue(RtpProbe.collect(7010, 1000).isEmpty());
         assertEquals(0, attendees().getModel().getSize());
         plugin.removeTargets("127.0.0.1\t7010", "Guest");
-        assertNotNull(plugin.sessionManager);
+        assertNotNull(plugin.broadcastWindow);
     }
 }

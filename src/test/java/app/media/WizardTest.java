@@ -36,7 +36,7 @@ public class WizardTest extends PluginFixture {
 
         waitFor(() -> closes == 1);
         assertFalse(wizard.isVisible());
-        assertNotNull(plugin.sessionManager);
+        assertNotNull(plugin.broadcastWindow);
         assertEquals(0, plugin.getSourceType());
         assertEquals(1, plugin.getMode());
         assertFalse(plugin.isAllowed());

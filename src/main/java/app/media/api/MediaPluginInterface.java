@@ -13,7 +13,7 @@ public interface MediaPluginInterface {
 
     void setDataBlob(byte[] data);
 
-    void open(Frame owner, String addressString, String url,
+    void open(Frame owner, String unicastAddress, String multicastAddress,
             MediaController controller, PluggablePanelInterface panel, int type,
             boolean wizard, Runnable onClose);
 
