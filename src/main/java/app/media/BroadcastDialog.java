@@ -515,8 +515,6 @@ public class BroadcastDialog extends BaseDialog
             if (mc != null) {
                 mc.getControlComponent();
             }
-            int duration
-                    = (int) processor.getDuration().getSeconds();
            /*   No progress monitor for save to file*/
             dataSink.open();
             dataSink.start();

@@ -32,23 +32,19 @@ class CaptureDeviceDetector extends Thread {
 				if (!useV4L) {
 					String dir = Utils.getInstallDirectory();
 					if (dir.charAt(dir.length() - 1) != File.separatorChar) {
-						dir = new StringBuilder().append(dir).append(
-								File.separatorChar).toString();
+						dir = dir + File.separatorChar;
 					}
 
-					cmd = new StringBuilder().append(dir).append(
-							"RunJMFInit.bat").toString();
+					cmd = dir + "RunJMFInit.bat";
 				} else {
 					String dir = new File(new File("UVC")
 							.getAbsolutePath()).getParent();
 
 					if (dir.charAt(dir.length() - 1) != File.separatorChar) {
-						dir = new StringBuilder().append(dir).append(
-								File.separatorChar).toString();
+						dir = dir + File.separatorChar;
 					}
 
-					cmd = new StringBuilder().append(dir).append(
-							"RunJMFInit").toString();
+					cmd = dir + "RunJMFInit";
 				}
 
 				Process proc = Runtime.getRuntime().exec(new String[]{cmd, ""});

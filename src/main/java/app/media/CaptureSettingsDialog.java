@@ -457,7 +457,6 @@ public class CaptureSettingsDialog extends BaseDialog implements ActionListener 
 
         updating = true;
 
-        String videoEncodingList = null;
         encodingBox.removeAllItems();
 
         ArrayList encodingList = new ArrayList();
@@ -720,7 +719,7 @@ public class CaptureSettingsDialog extends BaseDialog implements ActionListener 
         if (source == videoDeviceBox) {
             selectDefaultVideoFormat(null);
         } else if (source == audioDeviceBox) {
-            selectAudioFormat((AudioFormat)null);
+            selectAudioFormat(null);
         } else if (source == formatBox) {
             videoFormat = (VideoFormat) videoFormatList.elementAt(formatBox.getSelectedIndex());
         } else if (source == encodingBox) {

@@ -114,8 +114,7 @@ class ControllerEventTask implements Runnable {
 
                 int width = 0,
                         height = 0,
-                        editorWidth = 0,
-                        editorHeight = 0;
+                        editorWidth = 0;
 
                 if (window.visualComponent != null) {
                     width = window.visualComponent.getPreferredSize().width;

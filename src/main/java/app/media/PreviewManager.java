@@ -246,7 +246,6 @@ public class PreviewManager extends BaseDialog implements ActionListener
     
 		if (updating) return;
 
-		ae.getActionCommand();
 		Object source = ae.getSource();
 		
 		if (source == outputModeBox)
@@ -262,7 +261,7 @@ public class PreviewManager extends BaseDialog implements ActionListener
 			TrackControl control = (TrackControl)audioControls.elementAt(selIndex);
 			int formatNum = audioEncodingBox.getSelectedIndex();
 			Format[] formats = control.getSupportedFormats();
-			option.format = (Format)formats[formatNum];
+			option.format = formats[formatNum];
 		}
 		else if (source == videoEncodingBox)
 		{
@@ -271,7 +270,7 @@ public class PreviewManager extends BaseDialog implements ActionListener
 			TrackControl control = (TrackControl)videoControls.elementAt(selIndex);
 			int formatNum = videoEncodingBox.getSelectedIndex();
 			Format[] formats = control.getSupportedFormats();
-			option.format = (Format)formats[formatNum];
+			option.format = formats[formatNum];
 		}
 		else if (source == videoSizeBox)
 		{
@@ -280,7 +279,7 @@ public class PreviewManager extends BaseDialog implements ActionListener
 			TrackControl control = (TrackControl)videoControls.elementAt(selIndex);
 			int formatNum = videoEncodingBox.getSelectedIndex();
 			Format[] formats = control.getSupportedFormats();
-			option.format = (Format)formats[formatNum];
+			option.format = formats[formatNum];
 
 			Dimension size = null;
 
@@ -357,7 +356,6 @@ public class PreviewManager extends BaseDialog implements ActionListener
 				formatCho = rb.getString("Audio") + " " + audCount;
 					
 				audioTrackBox.addItem(formatCho);
-				format.getEncoding();
 				
 				audioOptions.addElement(new TrackOption(this, null, trackControls[i].isEnabled()));
 					
@@ -370,7 +368,6 @@ public class PreviewManager extends BaseDialog implements ActionListener
 				formatCho = rb.getString("Video") + " " + vidCount;
 					
 				videoTrackBox.addItem(formatCho);
-				format.getEncoding();
 					
 				videoOptions.addElement(new TrackOption(this, format, trackControls[i].isEnabled()));
 				videoControls.addElement(trackControls[i]);
@@ -506,7 +503,7 @@ public class PreviewManager extends BaseDialog implements ActionListener
 
 		setTitle(rb.getString("Output_Options"));
 		mainPanel.setBorder(BorderFactory.createEmptyBorder(0, 10, 5, 10));
-		mainPanel.setLayout(new BoxLayout(mainPanel, 1));
+		mainPanel.setLayout(new BoxLayout(mainPanel, BoxLayout.Y_AXIS));
 		audioPanel.setBorder(BorderFactory.createTitledBorder(rb.getString("Audio")));
 		audioPanel.setLayout(new GridBagLayout());
 

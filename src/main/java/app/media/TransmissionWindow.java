@@ -52,7 +52,7 @@ public class TransmissionWindow extends BaseFrame
 
     private DefaultListModel attendeeModel;
     
-    private final ArrayList<StreamTarget> targets = new ArrayList();
+    private final ArrayList<StreamTarget> targets = new ArrayList<StreamTarget>();
 
     private StatisticsWindow statsWindow = null;
 
@@ -103,7 +103,7 @@ public class TransmissionWindow extends BaseFrame
         targets.add(target);
     }
     
-    public ArrayList getTargets() {
+    public ArrayList<StreamTarget> getTargets() {
 
         return targets;
     }
