@@ -761,7 +761,7 @@ public class BroadcastDialog extends BaseDialog
 
         captureOptionsButton.setText(messengerStrings.getString("Capture_Options..."));
         captureOptionsButton.setEnabled(false);
-        captureOptionsButton.addActionListener(new SettingsActionListener(this));
+        captureOptionsButton.addActionListener(new CaptureOptionsListener(this));
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 3;
@@ -793,7 +793,7 @@ public class BroadcastDialog extends BaseDialog
 
         browseButton.setText(messengerStrings.getString("Browse..."));
         browseButton.setEnabled(false);
-        browseButton.addActionListener(new DialogActionListener(this));
+        browseButton.addActionListener(new BrowseFileListener(this));
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 3;
@@ -812,7 +812,7 @@ public class BroadcastDialog extends BaseDialog
         optionsPanel.add(middleSeparator, gridBagConstraints);
 
         outputFormatButton.setText(messengerStrings.getString("Output_Format"));
-        outputFormatButton.addActionListener(new PanelActionListener(this));
+        outputFormatButton.addActionListener(new OutputFormatListener(this));
 
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 3;
@@ -915,7 +915,7 @@ public class BroadcastDialog extends BaseDialog
         windowClosed = true;
     }
 
-    final void onStart(ActionEvent evt) {
+    final void onOutputFormat(ActionEvent evt) {
 
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         if (processor == null) {

@@ -3,14 +3,14 @@ package app.media;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class DialogActionListener implements ActionListener {
+class OutputFormatListener implements ActionListener {
 	final BroadcastDialog settings;
 
-	DialogActionListener(BroadcastDialog settings) {
+	OutputFormatListener(BroadcastDialog settings) {
 		this.settings = settings;
 	}
 
 	public void actionPerformed(ActionEvent event) {
-		settings.onBrowseFile(event);
+		settings.onOutputFormat(event);
 	}
 }

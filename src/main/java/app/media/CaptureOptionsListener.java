@@ -3,10 +3,10 @@ package app.media;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class SettingsActionListener implements ActionListener {
+class CaptureOptionsListener implements ActionListener {
 	final BroadcastDialog settings;
 
-	SettingsActionListener(BroadcastDialog settings) {
+	CaptureOptionsListener(BroadcastDialog settings) {
 		this.settings = settings;
 	}
 

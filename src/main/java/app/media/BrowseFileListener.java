@@ -3,14 +3,14 @@ package app.media;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class PanelActionListener implements ActionListener {
+class BrowseFileListener implements ActionListener {
 	final BroadcastDialog settings;
 
-	PanelActionListener(BroadcastDialog settings) {
+	BrowseFileListener(BroadcastDialog settings) {
 		this.settings = settings;
 	}
 
 	public void actionPerformed(ActionEvent event) {
-		settings.onStart(event);
+		settings.onBrowseFile(event);
 	}
 }
