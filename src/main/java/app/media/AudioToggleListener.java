@@ -4,13 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class AudioToggleListener implements ActionListener {
-	final BroadcastDialog settings;
+	final BroadcastDialog dialog;
 
-	AudioToggleListener(BroadcastDialog settings) {
-		this.settings = settings;
+	AudioToggleListener(BroadcastDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	public void actionPerformed(ActionEvent event) {
-		settings.resetCapture(event);
+		dialog.resetCapture(event);
 	}
 }

@@ -4,13 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class BrowseFileListener implements ActionListener {
-	final BroadcastDialog settings;
+	final BroadcastDialog dialog;
 
-	BrowseFileListener(BroadcastDialog settings) {
-		this.settings = settings;
+	BrowseFileListener(BroadcastDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	public void actionPerformed(ActionEvent event) {
-		settings.onBrowseFile(event);
+		dialog.onBrowseFile(event);
 	}
 }

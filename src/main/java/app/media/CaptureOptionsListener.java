@@ -4,13 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class CaptureOptionsListener implements ActionListener {
-	final BroadcastDialog settings;
+	final BroadcastDialog dialog;
 
-	CaptureOptionsListener(BroadcastDialog settings) {
-		this.settings = settings;
+	CaptureOptionsListener(BroadcastDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	public void actionPerformed(ActionEvent event) {
-		settings.onCaptureOptions(event);
+		dialog.onCaptureOptions(event);
 	}
 }

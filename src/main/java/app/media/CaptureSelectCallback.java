@@ -5,16 +5,16 @@ package app.media;
  * dropped, and the next processor is built from the saved settings.
  */
 class CaptureSelectCallback implements Runnable {
-	final BroadcastDialog settings;
+	final BroadcastDialog dialog;
 
-	CaptureSelectCallback(BroadcastDialog settings) {
-		this.settings = settings;
+	CaptureSelectCallback(BroadcastDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	public void run() {
-		if (settings.captureSelector != null
-				&& !settings.captureSelector.isAccepted()) {
-			settings.captureSelector = null;
+		if (dialog.captureSelector != null
+				&& !dialog.captureSelector.isAccepted()) {
+			dialog.captureSelector = null;
 		}
 	}
 }

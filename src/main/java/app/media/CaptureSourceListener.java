@@ -4,13 +4,13 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 class CaptureSourceListener implements ItemListener {
-	final BroadcastDialog settings;
+	final BroadcastDialog dialog;
 
-	CaptureSourceListener(BroadcastDialog settings) {
-		this.settings = settings;
+	CaptureSourceListener(BroadcastDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	public void itemStateChanged(ItemEvent event) {
-		settings.onSourceToggled(event);
+		dialog.onSourceToggled(event);
 	}
 }

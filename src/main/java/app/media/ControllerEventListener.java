@@ -5,19 +5,19 @@ import javax.media.ControllerEvent;
 import javax.media.ControllerListener;
 
 class ControllerEventListener implements ControllerListener {
-	final BroadcastDialog settings;
+	final BroadcastDialog dialog;
 
-	ControllerEventListener(BroadcastDialog settings) {
-		this.settings = settings;
+	ControllerEventListener(BroadcastDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	public void controllerUpdate(ControllerEvent controllerEvent) {
 		if (controllerEvent instanceof ControllerClosedEvent) {
-			settings.transitionDone = true;
+			dialog.transitionDone = true;
 		}
 		if (controllerEvent instanceof ControllerEvent) {
-			synchronized (settings.processorLock) {
-				settings.processorLock.notifyAll();
+			synchronized (dialog.processorLock) {
+				dialog.processorLock.notifyAll();
 			}
 		}
 	}

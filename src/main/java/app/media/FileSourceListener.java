@@ -4,13 +4,13 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 class FileSourceListener implements ItemListener {
-	final BroadcastDialog settings;
+	final BroadcastDialog dialog;
 
-	FileSourceListener(BroadcastDialog settings) {
-		this.settings = settings;
+	FileSourceListener(BroadcastDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	public void itemStateChanged(ItemEvent event) {
-		settings.onSourceToggled(event);
+		dialog.onSourceToggled(event);
 	}
 }

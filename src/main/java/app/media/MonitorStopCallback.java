@@ -5,13 +5,13 @@ package app.media;
  * source, so the capture device can be used again.
  */
 class MonitorStopCallback implements Runnable {
-	final BroadcastDialog settings;
+	final BroadcastDialog dialog;
 
-	MonitorStopCallback(BroadcastDialog settings) {
-		this.settings = settings;
+	MonitorStopCallback(BroadcastDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	public void run() {
-		settings.releaseProcessor();
+		dialog.releaseProcessor();
 	}
 }

@@ -4,13 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class OutputFormatListener implements ActionListener {
-	final BroadcastDialog settings;
+	final BroadcastDialog dialog;
 
-	OutputFormatListener(BroadcastDialog settings) {
-		this.settings = settings;
+	OutputFormatListener(BroadcastDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	public void actionPerformed(ActionEvent event) {
-		settings.onOutputFormat(event);
+		dialog.onOutputFormat(event);
 	}
 }

@@ -4,13 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class VideoToggleListener implements ActionListener {
-	final BroadcastDialog settings;
+	final BroadcastDialog dialog;
 
-	VideoToggleListener(BroadcastDialog settings) {
-		this.settings = settings;
+	VideoToggleListener(BroadcastDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	public void actionPerformed(ActionEvent event) {
-		settings.resetCapture(event);
+		dialog.resetCapture(event);
 	}
 }

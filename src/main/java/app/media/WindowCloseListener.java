@@ -4,14 +4,14 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 class WindowCloseListener extends WindowAdapter {
-	final BroadcastDialog settings;
+	final BroadcastDialog dialog;
 
-	WindowCloseListener(BroadcastDialog settings) {
-		this.settings = settings;
+	WindowCloseListener(BroadcastDialog dialog) {
+		this.dialog = dialog;
 	}
 
 	@Override
 	public void windowClosing(WindowEvent event) {
-		settings.onWindowClosing(event);
+		dialog.onWindowClosing(event);
 	}
 }
