@@ -82,7 +82,7 @@ public class MediaPlugin implements MediaPluginInterface {
 	boolean multicast = false;
 	PluggablePanelInterface panel;
 	private MediaController controller;
-	BroadcastDialog settingsWindow;
+	BroadcastDialog broadcastDialog;
 	StartConversationWizard wizard;
 	Frame parentFrame;
 
@@ -439,8 +439,8 @@ public class MediaPlugin implements MediaPluginInterface {
 			this.wizard.toFront();
 			return;
 		}
-		if (settingsWindow != null) {
-			settingsWindow.toFront();
+		if (broadcastDialog != null) {
+			broadcastDialog.toFront();
 			return;
 		}
 		detectDevices(owner, false, false);
@@ -448,17 +448,17 @@ public class MediaPlugin implements MediaPluginInterface {
 		Runnable closer = new WizardCompletion(this, onClose);
 		parentFrame = owner;
 		this.controller = controller;
-		settingsWindow = new BroadcastDialog(owner, false, this, panel, type);
-		this.settingsWindow.setAddresses(unicastAddress, multicastAddress);
+		broadcastDialog = new BroadcastDialog(owner, false, this, panel, type);
+		this.broadcastDialog.setAddresses(unicastAddress, multicastAddress);
 		this.panel = panel;
 		if (wizard) {
 			this.wizard = new StartConversationWizard(owner, false,
-					this.settingsWindow);
+					this.broadcastDialog);
 			this.wizard.setOnClose(closer);
 			this.wizard.setVisible(true);
 		} else {
-			this.settingsWindow.setOnClose(closer);
-			this.settingsWindow.setVisible(true);
+			this.broadcastDialog.setOnClose(closer);
+			this.broadcastDialog.setVisible(true);
 		}
 	}
 
@@ -467,8 +467,8 @@ public class MediaPlugin implements MediaPluginInterface {
 			return;
 		if (wizard != null)
 			wizard.requestClose();
-		else if (settingsWindow != null)
-			settingsWindow.requestClose();
+		else if (broadcastDialog != null)
+			broadcastDialog.requestClose();
 	}
 
 	public void stopSession() {

@@ -35,21 +35,21 @@ class StartConversationWizard extends BaseDialog implements com.uvc.ui.wizard.Wi
 	private HeaderPanel selectionPanel;
 	private JPanel selectionPage;
 	private JPanel readyPage;
-	private BroadcastDialog settings;
+	private BroadcastDialog broadcastDialog;
 	private Runnable onClose;
 	private ResourceBundle strings = ResourceBundleProvider.getBundle(
 			"Resources/Messenger/LocaleInfo");
 
 	StartConversationWizard(java.awt.Frame parent, boolean modal,
-			BroadcastDialog settings) {
+			BroadcastDialog broadcastDialog) {
 		super(parent, modal);
 
 		parent.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		buildUi();
-		this.settings = settings;
-		audioCheckBox.setEnabled(settings.hasAudioSource());
-		videoCheckBox.setEnabled(settings.hasVideoSource());
-		if (settings.hasAudioSource()) {
+		this.broadcastDialog = broadcastDialog;
+		audioCheckBox.setEnabled(broadcastDialog.hasAudioSource());
+		videoCheckBox.setEnabled(broadcastDialog.hasVideoSource());
+		if (broadcastDialog.hasAudioSource()) {
 			audioCheckBox.setSelected(true);
 		}
 		com.uvc.ui.wizard.HeaderBanner banner = new com.uvc.ui.wizard.HeaderBanner(null,
@@ -146,24 +146,24 @@ class StartConversationWizard extends BaseDialog implements com.uvc.ui.wizard.Wi
 	}
 
 	void onAccept(ActionEvent event) {
-		settings.setSourceSelection(audioCheckBox.isSelected(), videoCheckBox.isSelected());
+		broadcastDialog.setSourceSelection(audioCheckBox.isSelected(), videoCheckBox.isSelected());
 		accepted = true;
 		close();
 	}
 
 	@Override
 	public void close() {
-		if (!settings.isAccepted() && !accepted)
-			settings.releaseProcessor();
+		if (!broadcastDialog.isAccepted() && !accepted)
+			broadcastDialog.releaseProcessor();
 		if (onClose != null)
 			onClose.run();
 		super.close();
 	}
 
 	public boolean finish() {
-		settings.setSourceSelection(audioCheckBox.isSelected(), videoCheckBox.isSelected());
-		settings.applyAndClose();
-		if (settings.isAccepted()) {
+		broadcastDialog.setSourceSelection(audioCheckBox.isSelected(), videoCheckBox.isSelected());
+		broadcastDialog.applyAndClose();
+		if (broadcastDialog.isAccepted()) {
 			setAccepted(true);
 			close();
 			return true;

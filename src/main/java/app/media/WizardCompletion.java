@@ -13,16 +13,16 @@ class WizardCompletion implements Runnable {
 	public void run() {
 		if ((owner.wizard != null) && (owner.wizard.accepted)) {
 			owner.wizard = null;
-			owner.settingsWindow.setOnClose(this);
-			owner.settingsWindow.setVisible(true);
+			owner.broadcastDialog.setOnClose(this);
+			owner.broadcastDialog.setVisible(true);
 		} else {
-			if (owner.settingsWindow.isAccepted()) {
-				if (owner.settingsWindow.getProcessor() != null) {
-					owner.broadcastWindow = owner.settingsWindow
+			if (owner.broadcastDialog.isAccepted()) {
+				if (owner.broadcastDialog.getProcessor() != null) {
+					owner.broadcastWindow = owner.broadcastDialog
 							.getBroadcastWindow();
-					owner.multicast = owner.settingsWindow.isMulticast();
-					owner.videoTrackCount = owner.settingsWindow.getVideoTrackCount();
-					owner.audioTrackCount = owner.settingsWindow.getAudioTrackCount();
+					owner.multicast = owner.broadcastDialog.isMulticast();
+					owner.videoTrackCount = owner.broadcastDialog.getVideoTrackCount();
+					owner.audioTrackCount = owner.broadcastDialog.getAudioTrackCount();
 
 					if (callback != null)
 						callback.run();
@@ -30,7 +30,7 @@ class WizardCompletion implements Runnable {
 			} else {
 				owner.panel = null;
 			}
-			owner.settingsWindow = null;
+			owner.broadcastDialog = null;
 			owner.wizard = null;
 			owner.parentFrame = null;
 		}

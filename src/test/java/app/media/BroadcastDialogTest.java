@@ -41,9 +41,9 @@ public class BroadcastDialogTest extends PluginFixture {
     @Test
     public void okWithNothingToSendShowsTheErrorAndKeepsTheDialogOpen() throws Exception {
         open(false);
-        click(plugin.settingsWindow, "OK");
+        click(plugin.broadcastDialog, "OK");
         assertEquals("Please select Video or Audio for the capture source", dismissMessage());
-        assertTrue(plugin.settingsWindow.isVisible());
+        assertTrue(plugin.broadcastDialog.isVisible());
         assertNull(plugin.broadcastWindow);
         assertEquals(0, closes);
     }
@@ -51,7 +51,7 @@ public class BroadcastDialogTest extends PluginFixture {
     @Test
     public void sourceRadiosEnableTheirControlsAndCaptureOnlyWhatADeviceHas() throws Exception {
         open(false);
-        BroadcastDialog dialog = plugin.settingsWindow;
+        BroadcastDialog dialog = plugin.broadcastDialog;
         clickAndWait(dialog, "Select File");
         assertTrue(find(dialog, AbstractButton.class, "Browse...").isEnabled());
         assertFalse(find(dialog, AbstractButton.class, "Video").isEnabled());
@@ -66,8 +66,8 @@ public class BroadcastDialogTest extends PluginFixture {
         CaptureDeviceManager.removeDevice(video);
         try {
             open(false);
-            assertFalse(find(plugin.settingsWindow, AbstractButton.class, "Video").isEnabled());
-            assertTrue(find(plugin.settingsWindow, AbstractButton.class, "Audio").isEnabled());
+            assertFalse(find(plugin.broadcastDialog, AbstractButton.class, "Video").isEnabled());
+            assertTrue(find(plugin.broadcastDialog, AbstractButton.class, "Audio").isEnabled());
         } finally {
             CaptureDeviceManager.addDevice(video);
         }
@@ -93,7 +93,7 @@ public class BroadcastDialogTest extends PluginFixture {
                 return ok[0];
             }
         });
-        BroadcastDialog dialog = plugin.settingsWindow;
+        BroadcastDialog dialog = plugin.broadcastDialog;
         assertEquals("Conference", find(dialog, JTabbedPane.class, null).getTitleAt(0));
         clickAndWait(dialog, "Audio");
         clickAndWait(dialog, "OK");
@@ -110,8 +110,8 @@ public class BroadcastDialogTest extends PluginFixture {
     @Test
     public void captureOptionsOkStoresTheChoiceAndTheBroadcastSendsIt() throws Exception {
         open(false);
-        clickAndWait(plugin.settingsWindow, "Video");
-        click(plugin.settingsWindow, "Capture Options...");
+        clickAndWait(plugin.broadcastDialog, "Video");
+        click(plugin.broadcastDialog, "Capture Options...");
         Window capture = window("Capture");
         clickAndWait((Dialog) capture, "Large Video");
         select((Dialog) capture, "5");
@@ -123,7 +123,7 @@ public class BroadcastDialogTest extends PluginFixture {
         assertTrue(plugin.getVideoDevice().enabled);
         assertEquals(StandInDevices.VIDEO_DEVICE, plugin.getVideoDevice().mediaLabel);
 
-        clickAndWait(plugin.settingsWindow, "OK");
+        clickAndWait(plugin.broadcastDialog, "OK");
         List<byte[]> packets = RtpProbe.collect(6950, 1500);
         assertFalse(packets.isEmpty());
         assertEquals(RtpProbe.JPEG, RtpProbe.payloadType(packets.get(0)));
@@ -139,7 +139,7 @@ public class BroadcastDialogTest extends PluginFixture {
         CaptureDeviceManager.removeDevice(video);
         try {
             final CaptureSettingsDialog[] capture = new CaptureSettingsDialog[1];
-            edt(() -> capture[0] = new CaptureSettingsDialog(plugin.settingsWindow, false, plugin, true, false));
+            edt(() -> capture[0] = new CaptureSettingsDialog(plugin.broadcastDialog, false, plugin, true, false));
             assertEquals(StandInDevices.AUDIO_DEVICE, capture[0].getSelectedAudioDevice().getName());
             assertNotNull(capture[0].getSelectedAudioFormat());
             assertNull(capture[0].getSelectedVideoDevice());
@@ -160,8 +160,8 @@ public class BroadcastDialogTest extends PluginFixture {
         CaptureDeviceManager.addDevice(camera);
         try {
             open(false);
-            clickAndWait(plugin.settingsWindow, "Video");
-            click(plugin.settingsWindow, "Capture Options...");
+            clickAndWait(plugin.broadcastDialog, "Video");
+            click(plugin.broadcastDialog, "Capture Options...");
             Dialog capture = (Dialog) window("Capture");
             select(capture, "Two encoding camera");
             clickAndWait(capture, "Large Video");
@@ -177,7 +177,7 @@ public class BroadcastDialogTest extends PluginFixture {
     @Test
     public void captureOptionsCancelOrCloseBoxDropTheSelection() throws Exception {
         open(false);
-        BroadcastDialog dialog = plugin.settingsWindow;
+        BroadcastDialog dialog = plugin.broadcastDialog;
         clickAndWait(dialog, "Audio");
         clickAndWait(dialog, "Capture Options...");
         CaptureSettingsDialog capture = dialog.captureSelector;
@@ -197,16 +197,16 @@ public class BroadcastDialogTest extends PluginFixture {
     @Test
     public void outputFormatChoicesAreWhatTheStreamsCarry() throws Exception {
         open(false);
-        clickAndWait(plugin.settingsWindow, "Video");
-        clickAndWait(plugin.settingsWindow, "Audio");
-        click(plugin.settingsWindow, "Output Format");
+        clickAndWait(plugin.broadcastDialog, "Video");
+        clickAndWait(plugin.broadcastDialog, "Audio");
+        click(plugin.broadcastDialog, "Output Format");
         Dialog output = (Dialog) window("Output Options");
         select(output, "ULAW/rtp");
         select(output, "160x120");
         clickAndWait(output, "OK");
         assertFalse(output.isVisible());
 
-        clickAndWait(plugin.settingsWindow, "OK");
+        clickAndWait(plugin.broadcastDialog, "OK");
         List<byte[]> audio = RtpProbe.collect(6960, 1500);
         assertFalse(audio.isEmpty());
         assertEquals(RtpProbe.ULAW, RtpProbe.payloadType(audio.get(0)));
@@ -217,7 +217,7 @@ public class BroadcastDialogTest extends PluginFixture {
     @Test
     public void helpShowsTheMediaHelpPage() throws Exception {
         open(false);
-        click(plugin.settingsWindow, "Help");
+        click(plugin.broadcastDialog, "Help");
         Dialog help = (Dialog) window("Help");
         waitFor(() -> find(help, JEditorPane.class, null).getText().contains("Broadcasting media"));
     }

@@ -29,12 +29,12 @@ public class MediaPluginTest extends PluginFixture {
     @Test
     public void choicesMadeInTheDialogsSurviveARestartAndTheDialogsOpenWithThem() throws Exception {
         open(false);
-        clickAndWait(plugin.settingsWindow, "Video");
-        click(plugin.settingsWindow, "Capture Options...");
+        clickAndWait(plugin.broadcastDialog, "Video");
+        click(plugin.broadcastDialog, "Capture Options...");
         Dialog capture = (Dialog) window("Capture");
         clickAndWait(capture, "Large Video");
         clickAndWait(capture, "OK");
-        clickAndWait(plugin.settingsWindow, "Cancel");
+        clickAndWait(plugin.broadcastDialog, "Cancel");
         plugin.setTransmitSourceType(1);
         plugin.setTransmitSource("/tmp/tone.wav");
 
@@ -46,11 +46,11 @@ public class MediaPluginTest extends PluginFixture {
         assertTrue(plugin.getVideoDevice().enabled);
         assertFalse(plugin.getAudioDevice().enabled);
         open(false);
-        assertTrue(find(plugin.settingsWindow, AbstractButton.class, "Select File").isSelected());
-        assertEquals("/tmp/tone.wav", find(plugin.settingsWindow, JTextField.class, null).getText());
-        assertTrue(find(plugin.settingsWindow, AbstractButton.class, "Video").isSelected());
-        clickAndWait(plugin.settingsWindow, "Capture");
-        click(plugin.settingsWindow, "Capture Options...");
+        assertTrue(find(plugin.broadcastDialog, AbstractButton.class, "Select File").isSelected());
+        assertEquals("/tmp/tone.wav", find(plugin.broadcastDialog, JTextField.class, null).getText());
+        assertTrue(find(plugin.broadcastDialog, AbstractButton.class, "Video").isSelected());
+        clickAndWait(plugin.broadcastDialog, "Capture");
+        click(plugin.broadcastDialog, "Capture Options...");
         assertTrue(find(window("Capture"), AbstractButton.class, "Large Video").isSelected());
     }
 
@@ -86,10 +86,10 @@ public class MediaPluginTest extends PluginFixture {
         assertNull(plugin.wizard);
 
         open(false);
-        BroadcastDialog dialog = plugin.settingsWindow;
+        BroadcastDialog dialog = plugin.broadcastDialog;
         edt(() -> plugin.close(frame));
         assertFalse(dialog.isDisplayable());
-        assertNull(plugin.settingsWindow);
+        assertNull(plugin.broadcastDialog);
         assertEquals(0, closes);
     }
 

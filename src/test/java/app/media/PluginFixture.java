@@ -63,8 +63,8 @@ abstract class PluginFixture {
         edt(() -> {
             plugin.stopSession();
             plugin.close(frame);
-            if (plugin.settingsWindow != null) {
-                plugin.settingsWindow.releaseProcessor();
+            if (plugin.broadcastDialog != null) {
+                plugin.broadcastDialog.releaseProcessor();
             }
             for (Window w : Window.getWindows()) {
                 w.dispose();

@@ -55,8 +55,8 @@ public class SessionTest extends PluginFixture {
 
     void broadcast() throws Exception {
         open(false);
-        edt(() -> plugin.settingsWindow.setSourceSelection(true, true));
-        clickAndWait(plugin.settingsWindow, "OK");
+        edt(() -> plugin.broadcastDialog.setSourceSelection(true, true));
+        clickAndWait(plugin.broadcastDialog, "OK");
         waitFor(() -> closes == 1);
     }
 

@@ -28,8 +28,8 @@ public class TransmissionTest extends PluginFixture {
     void broadcastCapture() throws Exception {
         int before = closes;
         open(false);
-        edt(() -> plugin.settingsWindow.setSourceSelection(true, true));
-        clickAndWait(plugin.settingsWindow, "OK");
+        edt(() -> plugin.broadcastDialog.setSourceSelection(true, true));
+        clickAndWait(plugin.broadcastDialog, "OK");
         waitFor(() -> closes == before + 1);
     }
 
@@ -41,9 +41,9 @@ public class TransmissionTest extends PluginFixture {
     public void aFileBroadcastGoesToEachAttendeeAddedAndNotToOneRemoved() throws Exception {
         String file = toneFile().getPath();
         open(false);
-        clickAndWait(plugin.settingsWindow, "Select File");
-        edt(() -> find(plugin.settingsWindow, JTextField.class, null).setText(file));
-        clickAndWait(plugin.settingsWindow, "OK");
+        clickAndWait(plugin.broadcastDialog, "Select File");
+        edt(() -> find(plugin.broadcastDialog, JTextField.class, null).setText(file));
+        clickAndWait(plugin.broadcastDialog, "OK");
         waitFor(() -> closes == 1);
         assertEquals(1, plugin.getMode());
         assertEquals(0, plugin.getSourceType());
@@ -127,9 +127,9 @@ public class TransmissionTest extends PluginFixture {
     @Test
     public void inMulticastModeAttendeesChangeNoDestination() throws Exception {
         open(false);
-        clickAndWait(plugin.settingsWindow, "Audio");
-        clickAndWait(plugin.settingsWindow, "Use MultiCast (Will not work with many internet routers)");
-        clickAndWait(plugin.settingsWindow, "OK");
+        clickAndWait(plugin.broadcastDialog, "Audio");
+        clickAndWait(plugin.broadcastDialog, "Use MultiCast (Will not work with many internet routers)");
+        clickAndWait(plugin.broadcastDialog, "OK");
         waitFor(() -> closes == 1);
         assertTrue(plugin.isAllowed());
 

@@ -55,7 +55,7 @@ public class WizardTest extends PluginFixture {
 
         assertNull(plugin.wizard);
         assertFalse(wizard.isVisible());
-        BroadcastDialog dialog = plugin.settingsWindow;
+        BroadcastDialog dialog = plugin.broadcastDialog;
         assertTrue(dialog.isVisible());
         assertTrue(find(dialog, JCheckBox.class, "Video").isSelected());
         assertTrue(find(dialog, JCheckBox.class, "Audio").isSelected());
@@ -70,7 +70,7 @@ public class WizardTest extends PluginFixture {
 
         assertFalse(wizard.isVisible());
         assertNull(plugin.wizard);
-        assertNull(plugin.settingsWindow);
+        assertNull(plugin.broadcastDialog);
         assertNull(plugin.getPanel());
         open(true);
         assertTrue(plugin.wizard.isVisible());
