@@ -258,8 +258,8 @@ public class BroadcastDialog extends BaseDialog
 
     // The real business about broadcasting and saving to a file are here *****
     private boolean transmitOverRtp() {
-        String addrlabel = JMFI18N.getResource("jmstudio.export.targetnw.audio");
-        String vidlabel = JMFI18N.getResource("jmstudio.export.targetnw.video");
+        String audioLabel = JMFI18N.getResource("jmstudio.export.targetnw.audio");
+        String videoLabel = JMFI18N.getResource("jmstudio.export.targetnw.video");
         if (processor == null) {
             return false;
         }
@@ -306,8 +306,8 @@ public class BroadcastDialog extends BaseDialog
         }
 
         // Figure out the list of tracks that can be transmitted.
-        boolean trackOutFlag[] = previewManager.getVideoTrackEnabled();
-        boolean audiooutFlag[] = previewManager.getAudioTrackEnabled();
+        boolean videoTrackEnabled[] = previewManager.getVideoTrackEnabled();
+        boolean audioTrackEnabled[] = previewManager.getAudioTrackEnabled();
         processor.getTrackControls();
         int k = 0, j = 0;
         videoTrackCount = 0;
@@ -318,37 +318,37 @@ public class BroadcastDialog extends BaseDialog
         int audioPort = 6960;
         for (int i = 0; i < streams.length; i++) {
             Format format = streams[i].getFormat();
-            String transprefix;
+            String label;
             int newport = 0;
             if (format instanceof VideoFormat) {
                 //skip tracks that are not selected
                 //also tally up the tracks
-                while (k < trackOutFlag.length && trackOutFlag[k] == false) {
+                while (k < videoTrackEnabled.length && videoTrackEnabled[k] == false) {
                     k += 1;
                 }
-                if (k >= trackOutFlag.length) {
+                if (k >= videoTrackEnabled.length) {
                     continue;
                     //if we exceed the boundary of array, this track is not enabled we should ignore it
                 }
                 k++;
                 videoTrackCount++;//add video track
-                transprefix = vidlabel + " " + k;
+                label = videoLabel + " " + k;
                 newport = videoPort;
                 videoPort += 2;
 
             } else if (format instanceof AudioFormat) {
                 //skip tracks that are not selected
                 //also tally up the tracks
-                while (j < audiooutFlag.length && audiooutFlag[j] == false) {
+                while (j < audioTrackEnabled.length && audioTrackEnabled[j] == false) {
                     j += 1;
                 }
-                if (j >= audiooutFlag.length) {
+                if (j >= audioTrackEnabled.length) {
                     continue;
                 }
                 j++;
                 audioTrackCount++;
 
-                transprefix = addrlabel + " " + j;
+                label = audioLabel + " " + j;
                 newport = audioPort;
                 audioPort += 2;
             } //if the format is neither video nor audio, we also ignore it, i.e. we do nothing
@@ -373,7 +373,7 @@ public class BroadcastDialog extends BaseDialog
                         openTransmissionWindow();
                     }
                     atLeastOneTrack = true;
-                    addStream(new StreamTarget(mgr, sendStream, transprefix, newport));
+                    addStream(new StreamTarget(mgr, sendStream, label, newport));
                 } else {
                     MessageDialogs.showMessage(this,
                             JMFI18N.getResource("jmstudio.error.processor.createsessionmanager"),

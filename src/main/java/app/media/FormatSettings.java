@@ -43,14 +43,14 @@ public class FormatSettings implements Serializable {
             mediaLabel = null;
         }
 
-        Object think = null;
+        Object value = null;
 
         if (stream.readBoolean()) {
-            think = stream.readObject();
+            value = stream.readObject();
         }
 
-        if (think != null && think instanceof Format) {
-            format = (Format) think;
+        if (value != null && value instanceof Format) {
+            format = (Format) value;
         } else {
             format = null;
         }

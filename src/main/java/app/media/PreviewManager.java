@@ -162,22 +162,22 @@ public class PreviewManager extends BaseDialog implements ActionListener
     	n = videoOptions.size();
     	for (i = 0; i < n; i++)
     	{
-    		TrackOption tc = (TrackOption)videoOptions.elementAt(i);
-    		TrackControl tcc = (TrackControl)videoControls.elementAt(i);
+    		TrackOption option = (TrackOption)videoOptions.elementAt(i);
+    		TrackControl control = (TrackControl)videoControls.elementAt(i);
     		
-    		if (!tc.enabled)
-    			tcc.setEnabled(false);
-     		else if (tc.format == null)
+    		if (!option.enabled)
+    			control.setEnabled(false);
+     		else if (option.format == null)
     		{
     			MessageDialogs.showMessage(owner, rb.getString("Internal_error._Unable_to_match_choosen_video_format._Track_will_be_disabled."), 
     							LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), 
     							2, true);
-    			tcc.setEnabled(false);
+    			control.setEnabled(false);
     		}
     		else
     		{
-    			tcc.setEnabled(true);
-    			tcc.setFormat(tc.format);
+    			control.setEnabled(true);
+    			control.setFormat(option.format);
     		}
     	}
     	
@@ -185,22 +185,22 @@ public class PreviewManager extends BaseDialog implements ActionListener
     	n = audioOptions.size();
     	for (i = 0; i < n; i++)
     	{
-    		TrackOption tc = (TrackOption)audioOptions.elementAt(i);
-    		TrackControl tcc = (TrackControl)audioControls.elementAt(i);
+    		TrackOption option = (TrackOption)audioOptions.elementAt(i);
+    		TrackControl control = (TrackControl)audioControls.elementAt(i);
     		
-    		if (!tc.enabled)
-    			tcc.setEnabled(false);
-     		else if (tc.format == null)
+    		if (!option.enabled)
+    			control.setEnabled(false);
+     		else if (option.format == null)
     		{
     			MessageDialogs.showMessage(owner, rb.getString("Internal_error._Unable_to_match_choosen_video_format._Track_will_be_disabled."), 
     							LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), 
     							2, true);
-    			tcc.setEnabled(false);
+    			control.setEnabled(false);
     		}
     		else
     		{
-    			tcc.setEnabled(true);
-    			tcc.setFormat(tc.format);
+    			control.setEnabled(true);
+    			control.setFormat(option.format);
     		}
     	}
     }
@@ -215,8 +215,8 @@ public class PreviewManager extends BaseDialog implements ActionListener
     	
     	for (int i = 0; i < n; i++)
     	{
-    		TrackOption tc = (TrackOption)videoOptions.elementAt(i);
-			enabled[i] = tc.enabled;
+    		TrackOption option = (TrackOption)videoOptions.elementAt(i);
+			enabled[i] = option.enabled;
     	}
     	
     	return enabled;
@@ -232,8 +232,8 @@ public class PreviewManager extends BaseDialog implements ActionListener
     	
     	for (int i = 0; i < n; i++)
     	{
-    		TrackOption tc = (TrackOption)audioOptions.elementAt(i);
-			enabled[i] = tc.enabled;
+    		TrackOption option = (TrackOption)audioOptions.elementAt(i);
+			enabled[i] = option.enabled;
     	}
     	
     	return enabled;
@@ -351,11 +351,11 @@ public class PreviewManager extends BaseDialog implements ActionListener
 
 			if (format instanceof AudioFormat)
 			{
-				String formatCho;
+				String trackName;
 				audCount++;
-				formatCho = rb.getString("Audio") + " " + audCount;
+				trackName = rb.getString("Audio") + " " + audCount;
 					
-				audioTrackBox.addItem(formatCho);
+				audioTrackBox.addItem(trackName);
 				
 				audioOptions.addElement(new TrackOption(this, null, trackControls[i].isEnabled()));
 					
@@ -363,11 +363,11 @@ public class PreviewManager extends BaseDialog implements ActionListener
 			}
 			else if (format instanceof VideoFormat)
 			{
-				String formatCho;
+				String trackName;
 				vidCount++;
-				formatCho = rb.getString("Video") + " " + vidCount;
+				trackName = rb.getString("Video") + " " + vidCount;
 					
-				videoTrackBox.addItem(formatCho);
+				videoTrackBox.addItem(trackName);
 					
 				videoOptions.addElement(new TrackOption(this, format, trackControls[i].isEnabled()));
 				videoControls.addElement(trackControls[i]);
@@ -472,9 +472,9 @@ public class PreviewManager extends BaseDialog implements ActionListener
 		}
 		else if (outputMode.equals(BroadcastDialog.TYPE_NETWORK))
 		{
-			String cdRTP = ContentDescriptor.mimeTypeToPackageName(FileTypeDescriptor.RAW);
-			String cdRTPRaw = ContentDescriptor.mimeTypeToPackageName(FileTypeDescriptor.RAW_RTP);
-			allowed = sContentType.equals(cdRTP) || sContentType.equals(cdRTPRaw);
+			String cdRaw = ContentDescriptor.mimeTypeToPackageName(FileTypeDescriptor.RAW);
+			String cdRawRtp = ContentDescriptor.mimeTypeToPackageName(FileTypeDescriptor.RAW_RTP);
+			allowed = sContentType.equals(cdRaw) || sContentType.equals(cdRawRtp);
 		}
 		else
 			allowed = true;
